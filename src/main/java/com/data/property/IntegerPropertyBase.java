@@ -1,0 +1,18 @@
+package com.data.property;
+
+/**
+ * Integer-valued property; writes go through setInt with an unboxed int.
+ */
+public abstract class IntegerPropertyBase<T> extends PropertyBase<T, Integer> {
+	public IntegerPropertyBase(String propertyName) {
+		super(Integer.class, propertyName);
+	}
+
+	@Override
+	public final void set(T object, Integer value) {
+		// Unboxing means a null value throws NullPointerException before setInt runs.
+		setInt(object, value.intValue());
+	}
+	
+	public abstract void setInt(T object, int value);
+}

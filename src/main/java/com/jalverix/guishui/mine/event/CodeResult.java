@@ -1,0 +1,16 @@
+package com.jalverix.guishui.mine.event;
+
+import com.jalverix.guishui.result.Result;
+
+/**
+ * Event result whose payload is a code string, stored as passed.
+ */
+public class CodeResult extends Result {
+
+    public final String code;
+
+    public CodeResult(boolean ok, String errMsg, String m) {
+        super(ok, errMsg);
+        this.code = m;
+    }
+}

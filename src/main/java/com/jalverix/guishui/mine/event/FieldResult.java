@@ -1,0 +1,16 @@
+package com.jalverix.guishui.mine.event;
+
+import com.jalverix.guishui.result.Result;
+
+/**
+ * Event result that adds one string payload to the ok flag and error message.
+ */
+public class FieldResult extends Result {
+
+  public final String result;
+
+  public FieldResult(boolean ok, String errMsg, String m) {
+    super(ok, errMsg);
+    this.result = m;
+  }
+}

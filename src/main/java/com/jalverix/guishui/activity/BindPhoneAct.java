@@ -115,7 +115,7 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
         } else if(!AppUtils.isPhoneNumber(phone)) {
           AppUtils.showToast(this, "手机号格式错误");
         } else {
-          UserCenterClient.getInstance().sendVerifyCode(phoneInput.getText().toString().trim(),phoneInput.getText().toString().trim(),getIntent().getStringExtra("registertype"));
+          UserCenterClient.getInstance().sendCodeToBind(phone, getIntent().getStringExtra("registertype"), AppUtils.getLocalIp());
         }
 
         break;
@@ -128,7 +128,7 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
           AppUtils.showToast(this, "请输入验证码");
         } else {
           if(input_code.equals(verifyCode)) {
-            UserCenterClient.getInstance().bindPhone((String) AppUtils.getUserInfo(this).get("userId"),getIntent().getStringExtra("registertype"),AppUtils.getDeviceId());
+            UserCenterClient.getInstance().bindMobile(getIntent().getStringExtra("userId"), phone1, getIntent().getStringExtra("registertype"));
           } else {
             AppUtils.showToast(this, "验证码错误");
           }

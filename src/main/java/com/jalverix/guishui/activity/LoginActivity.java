@@ -180,14 +180,15 @@ public class LoginActivity extends BaseEventActivity implements View.OnClickList
             if (getIntent().hasExtra("login_name")){
                 AppUtils.showToast(this, "请用手机号登录");
             }else if (event.account.isPhoneBound()) {
-                // The account, userId and token are held here and saved only after the user info
+                // The account, user name and password are held here and saved only after the user info
                 // query succeeds.
                 pendingEvent = event;
-                UserCenterClient.getInstance().queryCenterUserInfo(this, event.userId, event.token, "");
+                UserCenterClient.getInstance().queryCenterUserInfo(this, event.userName, event.password, "");
             } else {
                 loginButton.setText("您还未绑定手机号跳转绑定");
                 Intent intent = new Intent(this, BindPhoneAct.class);
                 intent.putExtra("registertype", event.account.getRegisterType());
+                intent.putExtra("userId", event.account.getUserId());
                 startActivity(intent);
                 finishLogin(false);
             }
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseEventActivity implements View.OnClickList
     private void finishLogin(boolean success) {
         logger.debug("finishLoginActivity --> %s", success);
         if (success && pendingEvent != null) {
-            AppUtils.saveLoginInfo(this, pendingEvent.account, pendingEvent.userId, pendingEvent.token);
+            AppUtils.saveLoginInfo(this, pendingEvent.account, pendingEvent.userName, pendingEvent.password);
             if (requestCode > 0) {
                 setResult(Activity.RESULT_OK, new Intent());
             }

@@ -14,7 +14,7 @@ import com.jalverix.guishui.service.DownloadService;
 import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.log.Logger;
 import com.jalverix.guishui.view.AsnTabButton;
-import com.reporting.crash.ErrorReporter;
+import com.analytics.agent.ErrorReporter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;

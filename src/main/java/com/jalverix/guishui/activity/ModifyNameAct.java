@@ -69,7 +69,7 @@ public class ModifyNameAct extends BaseEventActivity {
             tvName.setSelection(fullName.length());
         }
 
-        getTitleBar().setRightButton(R.string.save, new View.OnClickListener() {
+        getTitleBar().setRightText(R.string.save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 name = tvName.getText().toString().trim();

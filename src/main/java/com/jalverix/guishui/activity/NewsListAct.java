@@ -46,7 +46,7 @@ public class NewsListAct extends BaseEventActivity {
         setTitle(R.string.title_news);
         initViews();
 
-        refreshLayout.a(true, 200);
+        refreshLayout.autoRefresh(true, 200);
     }
 
     private void initViews() {
@@ -111,8 +111,8 @@ public class NewsListAct extends BaseEventActivity {
     public void onHomeEvent(NewsListEvent event) {
         logger.debug("onHomeEvent --> EventFinancialInfo %s %s %d",event.success, event.message,event.page);
         if (event.page==1){
-            if (refreshLayout.c()) {
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
         }
         if (event.success) {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.jalverix.guishui.R;
@@ -62,7 +62,7 @@ public class RegisterAct extends BaseActivity {
 	    RegPersonFragment personFragment = new RegPersonFragment();
 	    personFragment.setArguments(bundle);
 	    
-    	RegisterPagerAdapter adapter = new RegisterPagerAdapter(f());
+    	RegisterPagerAdapter adapter = new RegisterPagerAdapter(getSupportFragmentManager());
      
     	adapter.addFragment(personFragment, "个人账户");
     	
@@ -72,8 +72,8 @@ public class RegisterAct extends BaseActivity {
 	
 	protected void initViews(){
 		tabLayout = (TabLayout)findViewById(R.id.tablayout);
-		tabLayout.a(tabLayout.a().a("个人账户"));
-		tabLayout.a(tabLayout.a().a("企业账户"));
+		tabLayout.addTab(tabLayout.newTab().setText("个人账户"));
+		tabLayout.addTab(tabLayout.newTab().setText("企业账户"));
 		viewPager = (ViewPager)findViewById(R.id.viewPage);
 		
 		
@@ -89,11 +89,11 @@ public class RegisterAct extends BaseActivity {
 	 * Pages and titles sit in two parallel lists; addFragment appends to both, so index i of each
 	 * refers to the same page.
 	 */
-	public class RegisterPagerAdapter extends m {
+	public class RegisterPagerAdapter extends FragmentPagerAdapter {
 	    private final List<Fragment> fragments = new ArrayList<>();  
 	    private final List<String> titles = new ArrayList<>();  
 	  
-	    public RegisterPagerAdapter(k fm) {  
+	    public RegisterPagerAdapter(FragmentManager fm) {  
 	        super(fm);  
 	    }  
 	  
@@ -103,17 +103,17 @@ public class RegisterAct extends BaseActivity {
 	    }  
 	  
 	    @Override  
-	    public Fragment a(int position) {  
+	    public Fragment getItem(int position) {  
 	        return fragments.get(position);  
 	    }  
 	  
 	    @Override  
-	    public CharSequence c(int position) {  
+	    public CharSequence getPageTitle(int position) {  
 	        return titles.get(position);  
 	    }  
 	  
 	    @Override  
-	    public int b() {  
+	    public int getCount() {  
 	        return fragments.size();  
 	    }  
 	}  

@@ -23,7 +23,7 @@ import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.log.Logger;
 import com.jalverix.guishui.view.CustomDialog;
 import com.jalverix.guishui.view.ResultCallback;
-import com.crash.report.ErrorReporter;
+import com.analytics.agent.ErrorReporter;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -70,7 +70,6 @@ public class SplashActivity extends BaseEventActivity {
 		// userInfo must be loaded before checkLogin, which reads the username and password from
 		// it.
 		this.userInfo = AppUtils.getLoginInfo((Context) this);
-		this.checkLogin();
 	}
 	
 	@Override
@@ -96,6 +95,8 @@ public class SplashActivity extends BaseEventActivity {
 					tipsView.setText("");
 					// This is the only place in this class where the image loader is set up.
 					initImageLoader();
+					// The next screen is opened only once storage access is settled.
+					checkLogin();
 				}
 				@Override
 				public void onSelected(List<String> permissions) {

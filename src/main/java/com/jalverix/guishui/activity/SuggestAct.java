@@ -37,7 +37,7 @@ public class SuggestAct extends BaseEventActivity {
 		
 		this.context = this;
 		this.setTitle(R.string.title_suggest);
-		TextView tvRight = this.getTitleBar().getRightTextView();
+		TextView tvRight = this.getTitleBar().getRightText();
 		tvRight.setText(R.string.submit);
 		tvRight.setOnClickListener(new View.OnClickListener() {
 

@@ -107,7 +107,7 @@ public class UserInfoAct extends BaseEventActivity {
         context = this;
         setTitle(R.string.title_user_info);
 
-        getTitleBar().setRightClickListener(new View.OnClickListener() {
+        getTitleBar().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -326,7 +326,7 @@ public class UserInfoAct extends BaseEventActivity {
             });
 
             photoDialog.setMaxUploadHint("1", 8);
-            photoDialog.showAtLocation(findViewById(R.id.pinfo_pic_TableRow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            photoDialog.showAtLocation((View) findViewById(R.id.pinfo_pic_TableRow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (!cameraGranted) {
                 photoDialog.setLayoutType(1);
             }

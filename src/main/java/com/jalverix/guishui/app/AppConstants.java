@@ -6,11 +6,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class AppConstants {
+    private static final String updateHost = System.getProperty("guishui.updateHost", "http://updates.example/");
     public static final String apkUrl =
-            "http://updates.example/app/apk/UpdateApp.apk?v="
+            updateHost + "app/apk/UpdateApp.apk?v="
             + new SimpleDateFormat("yyyyMMddHHmm").format(new Date(System.currentTimeMillis()));
     public static final String updateInfoUrl =
-            "http://updates.example/app/apk/updategs.json?v="
+            updateHost + "app/apk/updategs.json?v="
             + new SimpleDateFormat("yyyyMMddHHmm").format(new Date(System.currentTimeMillis()));
 
     public static final String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/Download/";

@@ -60,7 +60,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void refreshUserInfo() {
-        TUserInfo tUserInfo = UserInfoStore.getUserInfo(context);
+        TUserInfo tUserInfo = UserInfoStore.loadUserInfo(context);
         this.userType = tUserInfo.getUserType();
         if (userType == 1) {
             tvCompany.setText(tUserInfo.getEmpName());
@@ -94,7 +94,7 @@ public class MineFragment extends BaseFragment {
         super.onResume();
         logger.debug("Home onResume");
         refreshUserInfo();
-        final String icon = UserInfoStore.getUserInfo(context).getPhoto();
+        final String icon = UserInfoStore.loadUserInfo(context).getPhoto();
         if (ImageLoader.getInstance() != null && icon.length() > 5) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
             ImageLoader.getInstance().displayImage(icon, this.userHeadPic);

@@ -167,7 +167,7 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
         // records, so this one call drives the whole page.
         HomeManager.getInstance().queryAdvertRemote(getContext());
 
-        ptrFrame.a(true);
+        ptrFrame.disableWhenHorizontalMove(true);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
@@ -257,8 +257,8 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
 
             adapter.notifyDataSetChanged();
 
-            if (ptrFrame.c()) {
-                ptrFrame.d();
+            if (ptrFrame.isRefreshing()) {
+                ptrFrame.refreshComplete();
             }
         } else {
             HomeManager.getInstance().queryFinancialLocal(getContext());

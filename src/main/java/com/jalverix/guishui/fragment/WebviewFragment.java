@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import com.jalverix.guishui.R;
 import com.jalverix.guishui.fragment.base.BaseFragment;
 import com.jalverix.guishui.util.log.Logger;
-import com.report.errors.ErrorReporter;
+import com.analytics.agent.ErrorReporter;
 
 import java.security.KeyStore;
 import java.security.PrivateKey;

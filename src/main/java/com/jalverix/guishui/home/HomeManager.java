@@ -87,10 +87,11 @@ public class HomeManager {
 				try {
 				List<String> picUrls = new ArrayList<String>();
 				List<String> linkUrls = new ArrayList<String>();
-				picUrls.add("http://media.tax-portal.example/lb1.jpg");
-				linkUrls.add("http://media.tax-portal.example/lb1.jpg");
-				picUrls.add("http://media.tax-portal.example/lb22.jpg");
-				linkUrls.add("http://media.tax-portal.example/lb22.jpg");
+				String mediaHost = System.getProperty("guishui.mediaHost", "http://media.tax-portal.example/");
+				picUrls.add(mediaHost + "lb1.jpg");
+				linkUrls.add(mediaHost + "lb1.jpg");
+				picUrls.add(mediaHost + "lb22.jpg");
+				linkUrls.add(mediaHost + "lb22.jpg");
 				FrameDatabaseHelper.getInstance(context).saveAdverts(picUrls, linkUrls);
 				postAdvertEvent(new AdvertEvent(true, "remote", picUrls, linkUrls));
 				} catch (Exception e) {

@@ -199,7 +199,7 @@ public class MallActivity extends Activity {
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("掌上办税");
-        oks.setText(mShareUrl);
+        oks.setText(mShareContent);
         oks.setTitleUrl(mShareUrl);
         oks.setImageUrl(mShareImage);
         oks.setUrl(mShareUrl);

@@ -10,9 +10,9 @@ public class UrlConstants {
      * Each URL below is concatenated once, when the class loads. Reassigning a base later leaves
      * them unchanged. Keep the trailing slash, because paths are appended without one.
      */
-    protected static String webBaseUrl="https://www.service.example/";
+    protected static String webBaseUrl=System.getProperty("guishui.webBaseUrl", "https://www.service.example/");
 
-    protected static String userCenterBaseUrl="https://u.service.example/";
+    protected static String userCenterBaseUrl=System.getProperty("guishui.userCenterBaseUrl", "https://u.service.example/");
 
     public static final String getUserInfoUrl = userCenterBaseUrl + "usercenter/app/user/allow/getUserInfo.do";
 

@@ -144,6 +144,10 @@ public class UserInfoStore {
         loadUserInfo(context).setUserId("");
     }
 
+    public static boolean hasEmployeeInfo(Context context) {
+        return loadUserInfo(context).getEmployeeId().length() > 0;
+    }
+
     public static boolean isLoggedIn(Context context) {
         // Logged in means a non-empty user id. A user that was never saved loads "" and counts as
         // logged out.

@@ -1,5 +1,6 @@
 package com.jalverix.guishui.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalverix.guishui.util.AppUtils;
@@ -43,6 +45,13 @@ public class TabButton extends View {
     private Bitmap selectedBitmap;
     private Bitmap unselectedBitmap;
 
+    public TabButton(Context context) {
+        super(context);
+    }
+
+    public TabButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

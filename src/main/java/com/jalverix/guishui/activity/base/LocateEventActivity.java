@@ -48,10 +48,10 @@ public abstract class LocateEventActivity extends BaseEventActivity implements A
     protected void onDestroy() {
 
         super.onDestroy();
-        if(locationClient.b() ) {
-           locationClient.a();
+        if(locationClient.isStarted() ) {
+           locationClient.stopLocation();
         }
-        locationClient.c();
+        locationClient.onDestroy();
 
     }
 

@@ -51,12 +51,12 @@ public class LoadImageService extends IntentService {
 					String imgUrl = UrlConfig.UPLOAD_IMAGE_URL;
 					url = client.uploadImage(imgUrl, FileUtil.readBytes(messageInfo.getPath()), messageInfo.getPath());
 				} else {
-					Bitmap bitmap = ImageUtils.decodeBitmap(messageInfo.getPath());
+					Bitmap bitmap = ImageUtils.decodeFile(messageInfo.getPath());
 					// A file that cannot be decoded leaves url null, which is reported below as an
 					// upload failure.
 					if (bitmap != null) {
 						UploadHttpClient client = new UploadHttpClient();
-						byte[] buffer = ImageUtils.toBytes(bitmap);
+						byte[] buffer = ImageUtils.toPngBytes(bitmap);
 
 						String imgUrl = UrlConfig.UPLOAD_IMAGE_URL;
 						url = client.uploadImage(imgUrl, buffer, messageInfo.getPath());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalverix.guishui.R;
 import com.jalverix.guishui.activity.base.BaseActivity;
-import com.jalverix.guishui.util.text.StringUtils;
+import com.jalverix.guishui.util.string.StringUtils;
 import com.jalverix.guishui.util.CommonAdapter;
 import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.ViewHolder;
@@ -30,7 +30,7 @@ import com.jalverix.guishui.im.imservice.manager.IMMessageManager;
 import com.jalverix.guishui.im.imservice.manager.IMSessionManager;
 import com.jalverix.guishui.mine.db.entity.PeerEntity;
 import com.jalverix.guishui.mine.db.entity.UserEntity;
-import com.jalverix.guishui.view.DialogBuilder;
+import com.jalverix.guishui.view.CustomDialog.DialogBuilder;
 import com.jalverix.guishui.view.CircleImageView;
 import com.jalverix.guishui.view.ClearEditText;
 

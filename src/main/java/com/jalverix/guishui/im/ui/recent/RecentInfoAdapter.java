@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalverix.guishui.R;
-import com.jalverix.guishui.common.util.StringUtils;
+import com.jalverix.guishui.util.string.StringUtils;
 import com.jalverix.guishui.im.DB.entity.GroupEntity;
 import com.jalverix.guishui.im.DB.helper.DBHelper;
 import com.jalverix.guishui.im.util.TimeFormatter;
@@ -63,7 +63,7 @@ public class RecentInfoAdapter extends BaseAdapter {
 	 * id. Sessions after it are not checked.
 	 */
 	public void updateForbidden(PeerEntity entity) {
-		String sessionKey = entity.getSessionId();
+		String sessionKey = entity.getSessionKey();
 
 		for (RecentInfo recentInfo : recentList) {
 			if (recentInfo.getSessionKey().equals(sessionKey)) {

@@ -1,0 +1,25 @@
+// Stand-in for the Alipay payment SDK: no payment service here, so every payment answers "6001"
+// (cancelled by the user) unless a test sets another result status.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    private static volatile String resultStatus = "6001";
+
+    public PayTask(Activity activity) {
+    }
+
+    /** For tests only: the result status the next payments answer ("9000" is paid). */
+    public static void setResultStatusForTest(String status) {
+        resultStatus = status;
+    }
+
+    /** Answers in the SDK's form: resultStatus={…};memo={…};result={…}. */
+    public String pay(String orderInfo) {
+        String status = resultStatus;
+        boolean paid = "9000".equals(status);
+        return "resultStatus={" + status + "};memo={" + (paid ? "" : "用户中途取消") + "};result={"
+                + (paid ? orderInfo : "") + "}";
+    }
+}

@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (copied to target/aars by Maven), puts their classes on the
+# Unpacks the AAR dependencies (copied to <build dir>/aars by Maven; the build dir is the argument, target by default), puts their classes on the
 # class path (target/classes; androidx.test ones in target/test-classes) and runs aapt once
 # over the app's and the libraries' resources, making R and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-out=target
+out=${1:-target}
 mkdir -p "$out/aar" "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 res_args=(-S src/main/res)
 packages=()

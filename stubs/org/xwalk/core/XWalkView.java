@@ -112,7 +112,7 @@ public class XWalkView extends WebView {
 
     /** What the platform bridge holds: calls the named method with the JSON array of (text) arguments. */
     public static class Bridge {
-        public final Object target;
+        private final Object target;
 
         Bridge(Object target) {
             this.target = target;

@@ -171,7 +171,7 @@ public class UserInfoAct extends BaseEventActivity {
             llDepartJob.setVisibility(View.GONE);
         } else {
             tvUsername.setText(userInfo.getEmpName());
-            tvFullSex.setText( (userInfo.getGender() == 0) ? "" : ((userInfo.getGender() == 1) ? "" :""));
+            tvFullSex.setText( (userInfo.getGender() == 0) ? "男" : ((userInfo.getGender() == 1) ? "女" :""));
             tvJob.setText(userInfo.getEmpPost());
             tvDepart.setText(userInfo.getDeptName());
         }

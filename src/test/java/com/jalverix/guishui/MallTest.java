@@ -1,0 +1,288 @@
+package com.jalverix.guishui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.jalverix.guishui.activity.LoginActivity;
+import com.jalverix.guishui.activity.MainActivity;
+import com.jalverix.guishui.activity.RegisterAct;
+import com.jalverix.guishui.activity.WebviewActivity;
+import com.jalverix.guishui.home.ApiUrls;
+import com.jalverix.guishui.mallweb.MallActivity;
+import com.jalverix.guishui.mallweb.TWebSite;
+import com.jalverix.guishui.mine.UserInfoStore;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.xwalk.core.XWalkView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import standin.StandInServer;
+
+/** Issue 6: the service site screen (MallActivity) and the bridge its pages call. */
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> open = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void close() {
+        PayTask.setResultStatusForTest("6001");
+        SpeechRecognizer.setHeardForTest(null);
+        UserInfoStore.clearUserId(app);
+        for (ActivityController<?> c : open) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    // ---- job 1: open the site from the home page's search entries and the mine tab ----
+
+    @Test
+    public void job1HomeAndMineEntriesOpenTheSiteWhichLoadsAndBackCloses() throws Exception {
+        logIn(LoginActivity.createIntent(app));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = start(new Intent(app, MainActivity.class));
+
+        main.findViewById(R.id.search).performClick();
+        MallActivity mall = start(next(main));
+        assertEquals("国税代开", title(mall));
+        XWalkView page = mall.findViewById(R.id.xwalkview);
+        assertEquals(ApiUrls.viewIndexUrl, shadowOf(page).getLastLoadedUrl());
+        assertTrue(fetch(ApiUrls.viewIndexUrl).contains("<title>国税代开</title>"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, ApiUrls.viewIndexUrl); // the renderer's report
+        assertEquals(View.GONE, mall.findViewById(R.id.progres).getVisibility());
+        mall.findViewById(R.id.back).performClick();
+        assertTrue(mall.isFinishing());
+
+        main.findViewById(R.id.search_list).performClick();
+        assertRecordSite(start(next(main)));
+        main.findViewById(R.id.tabbutton_me).performClick();
+        main.findViewById(R.id.tr_daikai_record).performClick();
+        assertRecordSite(start(next(main)));
+    }
+
+    private void assertRecordSite(MallActivity mall) throws Exception {
+        assertEquals("代开记录", title(mall));
+        assertEquals(ApiUrls.newsListPageUrl, shadowOf((XWalkView) mall.findViewById(R.id.xwalkview)).getLastLoadedUrl());
+        assertTrue(fetch(ApiUrls.newsListPageUrl).contains("<title>代开记录</title>"));
+    }
+
+    // ---- job 2: what the bridge tells the page ----
+
+    @Test
+    public void job2BridgeAnswersOsLoginUserAndStation() throws Exception {
+        MallActivity mall = openSite();
+        assertEquals("[0]", call(mall, "getOSType"));
+        assertEquals("[0]", call(mall, "isLogin"));
+        assertEquals("[\"\"]", call(mall, "getUserId"));
+        // Nothing in the app chooses a tax office yet (prefs "station"): both come back empty.
+        assertEquals("[\"\"]", call(mall, "getStationName"));
+        assertEquals("[\"\"]", call(mall, "getStationID"));
+
+        logIn(LoginActivity.createIntent(app));
+        assertEquals("[1]", call(mall, "isLogin"));
+        assertEquals("[\"10002\"]", call(mall, "getUserId"));
+    }
+
+    // ---- job 3: initPage and sharing ----
+
+    @Test
+    public void job3InitPageSetsTitleAndShareAndShareOpensTheSheet() throws Exception {
+        MallActivity mall = openSite();
+        call(mall, "initPage", "网上代开", "", "在线申请代开发票", ApiUrls.viewIndexUrl);
+        assertEquals("网上代开", title(mall));
+        assertEquals(View.VISIBLE, mall.findViewById(R.id.share).getVisibility());
+        mall.findViewById(R.id.share).performClick();
+        assertEquals("在线申请代开发票\n" + ApiUrls.viewIndexUrl, sharedText(mall));
+
+        call(mall, "share", "", "足不出户", "http://127.0.0.1/x");
+        assertEquals("足不出户\nhttp://127.0.0.1/x", sharedText(mall));
+    }
+
+    @Test
+    public void initPageWithoutTitleHidesTheBarAndWithoutLinkTheShareButton() throws Exception {
+        MallActivity mall = openSite();
+        call(mall, "initPage", "", "", "", "");
+        assertEquals(View.GONE, mall.findViewById(R.id.topbar).getVisibility());
+        assertEquals(View.GONE, mall.findViewById(R.id.divider).getVisibility());
+        assertEquals(View.GONE, mall.findViewById(R.id.share).getVisibility());
+        call(mall, "initPage", "代开记录", "", "", "");
+        assertEquals(View.VISIBLE, mall.findViewById(R.id.topbar).getVisibility());
+        assertEquals(View.GONE, mall.findViewById(R.id.share).getVisibility());
+    }
+
+    // ---- job 4: login, register, quit, showPdf ----
+
+    @Test
+    public void job4LoginTellsThePageRegisterQuitAndPdfOpenScreens() throws Exception {
+        ActivityController<MallActivity> c = controller(site());
+        MallActivity mall = c.get();
+        call(mall, "login");
+        Intent login = next(mall);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        c.pause().stop();
+        LoginActivity form = logIn(login);
+        shadowOf(mall).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        c.restart().resume();
+        assertEquals("javascript:onLogin('10002')", shadowOf((XWalkView) mall.findViewById(R.id.xwalkview)).getLastEvaluatedJavascript());
+
+        call(mall, "register");
+        Intent register = next(mall);
+        assertEquals(RegisterAct.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getBooleanExtra("isRegister", false));
+        call(mall, "showPdf", view("html/invoice.action?id=1"));
+        Intent pdf = next(mall);
+        assertEquals(WebviewActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(view("html/invoice.action?id=1"), pdf.getStringExtra("href"));
+        call(mall, "quit");
+        assertTrue(mall.isFinishing());
+    }
+
+    // ---- job 5: alipay ----
+
+    @Test
+    public void job5AlipaySendsThePageToTheResultUnpaidOrPaid() throws Exception {
+        MallActivity mall = openSite();
+        ShadowWebView page = shadowOf((XWalkView) mall.findViewById(R.id.xwalkview));
+        String result = view("html/result.html");
+        call(mall, "alipay", "out_trade_no=\"DK1\"&total_fee=\"10.00\"", result);
+        Async.until(() -> (result + "?success=false").equals(page.getLastLoadedUrl()));
+        assertTrue(page.wasClearHistoryCalled());
+
+        PayTask.setResultStatusForTest("9000");
+        call(mall, "alipay", "out_trade_no=\"DK2\"&total_fee=\"10.00\"", result);
+        Async.until(() -> (result + "?success=true").equals(page.getLastLoadedUrl()));
+    }
+
+    // ---- job 6: speech to text ----
+
+    @Test
+    public void job6SpeechToStringGivesThePageWhatWasHeardOrTheFailure() throws Exception {
+        MallActivity mall = openSite();
+        ShadowWebView page = shadowOf((XWalkView) mall.findViewById(R.id.xwalkview));
+        SpeechRecognizer.setHeardForTest("技术咨询费");
+        call(mall, "speechToString", "item");
+        assertEquals("javascript:onSpeechToString('item', 'true', '技术咨询费')", page.getLastEvaluatedJavascript());
+
+        SpeechRecognizer.setHeardForTest(null);
+        call(mall, "speechToString", "item");
+        assertEquals("javascript:onSpeechToString('item', 'false', '您好像没有说话哦')", page.getLastEvaluatedJavascript());
+    }
+
+    // ---- the host's part ----
+
+    private static String view(String path) {
+        return StandInServer.start().baseUrl + "view/" + path;
+    }
+
+    private Intent site() {
+        return MallActivity.createIntent(app, new TWebSite("国税代开", ApiUrls.viewIndexUrl));
+    }
+
+    private MallActivity openSite() {
+        return start(site());
+    }
+
+    /** What the page's script does: window.AppMallJavaScript.method(args…), through the bridge. */
+    private static String call(MallActivity mall, String method, Object... args) throws Exception {
+        XWalkView view = mall.findViewById(R.id.xwalkview);
+        XWalkView.Bridge bridge = (XWalkView.Bridge) shadowOf(view).getJavascriptInterface("AppMallJavaScript");
+        String answer = bridge.invoke(method, new JSONArray(args).toString());
+        ShadowLooper.idleMainLooper();
+        return answer;
+    }
+
+    private static String title(MallActivity mall) {
+        return ((TextView) mall.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The text handed to the share sheet the screen opened last. */
+    private static String sharedText(Activity activity) {
+        Intent chooser = next(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Logs lina in on the login screen, which closes once her profile has come. */
+    private LoginActivity logIn(Intent intent) {
+        LoginActivity login = start(intent);
+        ((EditText) login.findViewById(R.id.userName_editText)).setText("lina");
+        ((EditText) login.findViewById(R.id.password_editText)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        Async.until(login::isFinishing);
+        return login;
+    }
+
+    private <T extends Activity> T start(Intent intent) {
+        return this.<T>controller(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> ActivityController<T> controller(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+            open.add(c);
+            ShadowLooper.idleMainLooper();
+            return c;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the activity opened; the permission request's system screen is skipped. */
+    private static Intent next(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null && !Intent.ACTION_CHOOSER.equals(intent.getAction()));
+        return intent;
+    }
+}

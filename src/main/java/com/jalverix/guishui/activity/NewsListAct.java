@@ -131,6 +131,7 @@ public class NewsListAct extends BaseEventActivity {
                 loadMoreContainer.setText("没有更多了");
             }
         }
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
     }
 
     protected void openNewsDetail(String id) {

@@ -108,7 +108,7 @@ public class AppUpdater {
                 Uri uri = Uri.parse(AppConstants.apkUrl);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setDescription("正在下载新版本易办税");
-                request.setDestinationInExternalPublicDir("/Download/", "UpdateApp.apk");
+                request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "UpdateApp.apk");
                 request.allowScanningByMediaScanner();
                 request.setMimeType("application/vnd.android.package-archive");
                 long AppDownloadID = downloadManager.enqueue(request);

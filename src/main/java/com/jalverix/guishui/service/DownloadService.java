@@ -55,7 +55,7 @@ public class DownloadService extends Service {
         down.setVisibleInDownloadsUi(true);
         // Resolves to the same Download directory that clearOldFiles empties; fileName must
         // already be set by onStartCommand.
-        down.setDestinationInExternalPublicDir("/Download/",fileName);
+        down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
              /*提交下载任务*/
         downloadManager.enqueue(down);
         	/*注册下载广播*/

@@ -81,6 +81,7 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
     @Override
     public void a(boolean emptyResult, boolean hasMore) {
         loading = false;
+        if (!emptyResult) lastCount = -1; // a page came: the list's end may ask again, even at a length seen before (after a reload)
         this.hasMore = hasMore;
         setText(emptyResult ? "暂无数据" : hasMore ? (autoLoadMore ? "上拉加载更多" : "点击加载更多") : "没有更多了");
     }

@@ -4,158 +4,52 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.jalverix.guishui.activity.*;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.mine.struct.TUserInfo;
 import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.Crypto;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.AccountStandIn;
 import standin.Accounts;
-import standin.Accounts.User;
-import standin.StandInServer;
 
 /** Issue 4, jobs 1-4 (log in, bind a phone, register, reset a password) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountsTest {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-    private static String accounts;
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
-    @Before
-    public void keep() throws Exception {
-        keepAccounts();
-    }
-
-    @After
-    public void restore() throws Exception {
-        restoreAccounts();
-    }
-
-    /** Starts from no sticky replies and remembers the stand-in's accounts as they are. */
-    static void keepAccounts() throws Exception {
-        Async.restartEventDelivery();
-        ShadowLooper.idleMainLooper();
-        EventBus.getDefault().removeAllStickyEvents();
-        accounts = new Gson().toJson(Accounts.all());
-    }
-
-    /** Closes the screens and gives the stand-in back its accounts as they were. */
-    static void restoreAccounts() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try { opened.get(i).pause().stop().destroy(); } catch (Throwable finishedAlready) { }
-        }
-        opened.clear();
-        User[] before = new Gson().fromJson(accounts, User[].class);
-        List<User> all = Accounts.all();
-        all.subList(before.length, all.size()).clear();
-        for (int i = 0; i < before.length; i++) {
-            for (Field f : User.class.getFields()) f.set(all.get(i), f.get(before[i]));
-        }
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(app(), type));
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        ShadowLooper.idleMainLooper();
-        return c.get();
-    }
-
-    /** Opens the screen the app asked for last, as the host would. */
-    static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    /** Types into the fields (id, text, id, text, ...) and clicks the button. */
-    static void fill(Activity a, int button, Object... fields) {
-        for (int i = 0; i < fields.length; i += 2) ((EditText) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-        a.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void click(Activity a, int id) {
-        fill(a, id);
-    }
-
-    /** The last toast (a server's message keeps the reply's line end). */
-    static String toast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        return text == null ? null : text.trim();
-    }
-
-    static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? Screens.texts(d.getWindow().getDecorView()) : "";
-    }
-
-    static LoginActivity submitLogin(Intent intent, String name, String password) {
-        LoginActivity login = open(LoginActivity.class, intent);
-        fill(login, R.id.login_button, R.id.userName_editText, name, R.id.password_editText, password);
-        return login;
-    }
-
-    static void login(String name, String password) {
-        Async.until(submitLogin(LoginActivity.createIntent(app()), name, password)::isFinishing);
-    }
+public class AccountsTest extends AppTest {
+    @Rule
+    public final KeptAccounts accounts = new KeptAccounts();
 
     /** Asks for a code for the phone by the screen's link, waits for its countdown, and reads the code "sent". */
-    static String code(Activity a, int link, int phone, String mobile) {
+    private static String code(Activity a, int link, int phone, String mobile) {
         fill(a, link, phone, mobile);
         Async.until(() -> ((TextView) a.findViewById(link)).getText().toString().endsWith("秒"));
         return AccountStandIn.lastCode(mobile);
     }
 
     /** The code screen of registering or resetting, through to the password screen. */
-    static RegisterAct2 codeStep(boolean register, String mobile) {
-        RegisterAct reg = open(RegisterAct.class, RegisterAct.createIntent(app(), register));
+    private RegisterAct2 codeStep(boolean register, String mobile) {
+        RegisterAct reg = open(RegisterAct.class, RegisterAct.createIntent(app, register));
         fill(reg, R.id.btn_next, R.id.et_person_code, code(reg, R.id.tv_person_code, R.id.et_person_phone, mobile));
         return next(RegisterAct2.class);
     }
 
     @Test
     public void logInFetchesAndSavesTheUser() {
-        LoginActivity login = submitLogin(LoginActivity.createIntentForResult(app(), 3), "lina", "123456");
+        LoginActivity login = submitLogin(LoginActivity.createIntentForResult(app, 3), "lina", "123456");
         Async.until(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(AppUtils.isLoggedIn(login));
@@ -165,7 +59,7 @@ public class AccountsTest {
 
     @Test
     public void bindPhoneAfterLogInWithoutOne() {
-        LoginActivity login = submitLogin(LoginActivity.createIntent(app()), "wangqiang", "123456");
+        LoginActivity login = submitLogin(LoginActivity.createIntent(app), "wangqiang", "123456");
         Async.until(() -> ((TextView) login.findViewById(R.id.login_button)).getText().toString().contains("绑定"));
         BindPhoneAct bind = next(BindPhoneAct.class);
         fill(bind, R.id.submit_bt, R.id.cet_code, code(bind, R.id.get_code, R.id.cet_phone, "13900000004"));
@@ -182,8 +76,8 @@ public class AccountsTest {
         Async.until(() -> reg2.getString(R.string.register_suc).equals(toast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(reg2.isFinishing());
-        login("13900000101", "abc123");
-        assertEquals(Accounts.byMobile("13900000101").userId, AppUtils.getUserId(app()));
+        logIn("13900000101", "abc123");
+        assertEquals(Accounts.byMobile("13900000101").userId, AppUtils.getUserId(app));
     }
 
     @Test
@@ -192,13 +86,13 @@ public class AccountsTest {
         fill(reg2, R.id.btn_finish, R.id.et_password1, "new654321", R.id.et_password2, "new654321");
         Async.until(reg2::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg2).getResultCode());
-        login("chenjie", "new654321");
-        assertEquals("10005", AppUtils.getUserId(app()));
+        logIn("chenjie", "new654321");
+        assertEquals("10005", AppUtils.getUserId(app));
     }
 
     @Test
     public void logInRefusesEmptyFieldsAndAWrongPassword() {
-        LoginActivity login = submitLogin(LoginActivity.createIntent(app()), "", "123456");
+        LoginActivity login = submitLogin(LoginActivity.createIntent(app), "", "123456");
         assertEquals("用户名不能为空", toast());
         fill(login, R.id.login_button, R.id.userName_editText, "lina", R.id.password_editText, "   ");
         assertEquals("密码不能为空", toast());
@@ -210,7 +104,7 @@ public class AccountsTest {
 
     @Test
     public void registeredPhoneGetsTheDialogLeadingToLogIn() {
-        RegisterAct reg = open(RegisterAct.class, RegisterAct.createIntent(app(), true));
+        RegisterAct reg = open(RegisterAct.class, RegisterAct.createIntent(app, true));
         fill(reg, R.id.tv_person_code, R.id.et_person_phone, "13800000001");
         Async.until(() -> dialog().contains("可以直接登录"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -221,7 +115,7 @@ public class AccountsTest {
 
     @Test
     public void newPasswordRules() {
-        RegisterAct2 reg2 = open(RegisterAct2.class, new Intent(app(), RegisterAct2.class)
+        RegisterAct2 reg2 = open(RegisterAct2.class, new Intent(app, RegisterAct2.class)
                 .putExtra("isPerson", true).putExtra("mobile", "13900000102").putExtra("isRegister", true));
         Object[][] cases = {{"12345", "12345", R.string.tip_psw_length}, {"abc123", "", R.string.tip_psw_sure},
                 {"abc123", "abc124", R.string.tip_psw_same}, {"abc123", "abc123", R.string.unagree_provision}};
@@ -229,7 +123,7 @@ public class AccountsTest {
             fill(reg2, R.id.btn_finish, R.id.et_password1, c[0], R.id.et_password2, c[1]);
             assertEquals(reg2.getString((Integer) c[2]), toast());
         }
-        login("zhangwei", "123456");
+        logIn("zhangwei", "123456");
         ModifyPasswordAct psw = open(ModifyPasswordAct.class);
         String[][] rules = {{"123456", "12345", "12345", "不低于6位"}, {"123456", "abc#123", "abc#123", "字母或数字"},
                 {"123456", "abc123", "abc124", "不一致"}, {"123456", "123456", "123456", "不能与原密码相同"},
@@ -245,7 +139,7 @@ public class AccountsTest {
 
     @Test
     public void codeRefusalsAndFailureReplies() {
-        BindPhoneAct bind = open(BindPhoneAct.class, new Intent(app(), BindPhoneAct.class)
+        BindPhoneAct bind = open(BindPhoneAct.class, new Intent(app, BindPhoneAct.class)
                 .putExtra("registertype", "0").putExtra("userId", "10004"));
         fill(bind, R.id.get_code, R.id.cet_phone, "13800000002");
         Async.until(() -> "该手机号已被绑定".equals(toast()));
@@ -253,11 +147,11 @@ public class AccountsTest {
         assertEquals("验证码错误", toast());
         assertEquals("", Accounts.byId("10004").mobile);
 
-        RegisterAct reset = open(RegisterAct.class, RegisterAct.createIntent(app(), false));
+        RegisterAct reset = open(RegisterAct.class, RegisterAct.createIntent(app, false));
         fill(reset, R.id.tv_person_code, R.id.et_person_phone, "13900000103");
         Async.until(() -> "该手机号未注册".equals(toast()));
         fill(reset, R.id.btn_next, R.id.et_person_code, "0" + code(reset, R.id.tv_person_code, R.id.et_person_phone, "13800000003"));
         assertEquals(reset.getString(R.string.tip_code_error), toast());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -39,8 +39,7 @@ public class AppStart {
         System.out.println("stand-in server at " + StandInServer.start().baseUrl);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = start(launch);
+        Activity splash = start(AppTest.launcher());
         Screens.show("1-splash", splash);
 
         // The splash asks for storage: confirm its note, then grant what it requested.
@@ -58,7 +57,7 @@ public class AppStart {
         }
         ShadowLooper.idleMainLooper();
 
-        Activity guide = start(next(splash));
+        Activity guide = start(AppTest.next(splash));
         ViewPager pager = guide.findViewById(R.id.viewPager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
@@ -67,22 +66,13 @@ public class AppStart {
         }
         ((Button) guide.findViewById(R.id.comein)).performClick();
 
-        Activity main = start(next(guide));
+        Activity main = start(AppTest.next(guide));
         Screens.show("3-main", main);
     }
 
-    /** The next screen the activity opened (the permission request's system screen is the host's). */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    /** Starts the screen, as the host does. */
+    private static Activity start(Intent intent) {
+        Activity activity = Robolectric.buildActivity(AppTest.<Activity>activityClass(intent), intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,14 +45,11 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,10 +68,8 @@ import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import standin.HomeStandIn;
@@ -84,15 +77,8 @@ import standin.StandInServer;
 
 /** Issue 5: the home page, the news list, web pages and the update check, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
     private static final String FIRST_NEWS = "关于小规模纳税人减免增值税政策的公告解读 | 2024-06-28 | ";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
     public void phone() {
@@ -103,22 +89,8 @@ public class HomeTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(new File(AppConstants.downloadDir).getParentFile().toPath());
     }
 
-    @After
-    public void close() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        ShadowLooper.idleMainLooper();
-        return c;
-    }
-
     private MainActivity home() {
-        return open(MainActivity.class, new Intent(app, MainActivity.class)).get();
+        return open(MainActivity.class);
     }
 
     /** Logged in as lina (10002), saved as LoginActivity saves a login. */
@@ -134,11 +106,6 @@ public class HomeTest {
 
     private static String texts(View v) {
         return Screens.texts(v);
-    }
-
-    private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
     }
 
     /** A finger pulling the view down from its top and letting go. */
@@ -208,7 +175,7 @@ public class HomeTest {
     public void homeShowsTheLastNewsKeptWhenTheyCannotBeFetched() throws Exception {
         ListView fetched = home().findViewById(R.id.lv_listview);
         Async.until(() -> fetched.getCount() == 4);
-        close();
+        closeScreens();
         StandInServer server = StandInServer.start();
         server.route("/app/NewsManage/allowSec/getNewsList.action", r -> new StandInServer.Reply(503, "text/plain", new byte[0]));
         try {
@@ -254,12 +221,12 @@ public class HomeTest {
 
     @Test
     public void newsListPagesReloadsAndOpensDetailThenHomeKeepsItsNews() throws Exception {
-        ActivityController<MainActivity> home = open(MainActivity.class, new Intent(app, MainActivity.class));
+        ActivityController<MainActivity> home = controller(MainActivity.class, new Intent(app, MainActivity.class));
         ListView homeNews = home.get().findViewById(R.id.lv_listview);
         Async.until(() -> homeNews.getCount() == 4);
         home.get().findViewById(R.id.more_caishui_btn).performClick();
         home.pause().stop(); // the list covers the home page
-        ActivityController<NewsListAct> screen = open(NewsListAct.class, next());
+        ActivityController<NewsListAct> screen = controller(NewsListAct.class, next());
         NewsListAct list = screen.get();
         ListView rows = list.findViewById(R.id.list);
         PtrFrameLayout frame = list.findViewById(R.id.rotate_header_web_view_frame);
@@ -294,7 +261,7 @@ public class HomeTest {
     @Test
     public void webPageLoadsWithProgressAndShowsTheErrorPageWhenLoadingFails() throws Exception {
         String href = String.format(ApiUrls.newsDetailUrl, "n001");
-        WebviewActivity page = open(WebviewActivity.class, new Intent(app, WebviewActivity.class).putExtra("href", href)).get();
+        WebviewActivity page = open(WebviewActivity.class, new Intent(app, WebviewActivity.class).putExtra("href", href));
         WebView web = page.findViewById(R.id.webview);
         ProgressBar bar = page.findViewById(R.id.progressbar);
         assertEquals(href, shadowOf(web).getLastLoadedUrl());
@@ -374,7 +341,7 @@ public class HomeTest {
     public void updateIsForcedUnlessStatusAllowsLaterAndNotOfferedWhenNotNewer() throws Exception {
         File file = new File(AppConstants.downloadDir, "updategs.json");
         file.getParentFile().mkdirs();
-        AboutAct about = open(AboutAct.class, new Intent(app, AboutAct.class)).get();
+        AboutAct about = open(AboutAct.class);
         String[][] cases = {{null, "当前已是最新版本 | 知道了 |"},
                 {"{\"versioncode\":2,\"versionname\":\"1.1\",\"status\":0,\"message\":\"修复问题\"}", "发现新版本(1.1) | 检测到新版本：\n 请及时更新。 | 立刻更新 |"},
                 {"{\"versioncode\":1,\"versionname\":\"1.0\",\"status\":1,\"message\":\"修复问题\"}", "当前已是最新版本 | 知道了 |"}};

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentManager;
@@ -32,14 +30,10 @@ import com.jalverix.guishui.util.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,40 +42,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.Accounts;
-import standin.StandInServer;
 
 /** Issue 3: launch, guide and main tabs, each played from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> open = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
-    public void freshProcess() {
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : open) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+    public void newProcess() {
+        freshProcess();
     }
 
     /** What the system does to screens that finished: destroys them. */
     private void closeFinished() {
-        for (ActivityController<?> c : open) {
+        for (ActivityController<?> c : opened) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
         }
     }
@@ -96,7 +72,7 @@ public class LaunchTest {
 
         Activity splash = launch();
         assertFalse(cached.exists());
-        assertTrue(dialogTexts().startsWith("需要授权"));
+        assertTrue(dialog().startsWith("需要授权"));
         answerStorage(splash, true);
 
         assertTrue(ImageLoader.getInstance().isInited());
@@ -109,7 +85,7 @@ public class LaunchTest {
         Activity splash = launch();
         answerStorage(splash, false);
 
-        assertTrue(dialogTexts(), dialogTexts().contains("需要您授予存储权限"));
+        assertTrue(dialog(), dialog().contains("需要您授予存储权限"));
         assertFalse(ImageLoader.getInstance().isInited());
         assertNull(next(splash));
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
@@ -235,7 +211,7 @@ public class LaunchTest {
 
     /** Starts the app from the launcher, as the home screen does. */
     private Activity launch() {
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return start(launcher());
     }
 
     /** Confirms the splash's note, then answers the storage request as the system's screen would. */
@@ -251,46 +227,21 @@ public class LaunchTest {
 
     /** Logs lina in on the login screen, which closes once her profile has come. */
     private void logIn(Intent intent) {
-        LoginActivity login = start(intent);
-        ((EditText) login.findViewById(R.id.userName_editText)).setText("lina");
-        ((EditText) login.findViewById(R.id.password_editText)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        Async.until(login::isFinishing);
+        logIn(intent, "lina", "123456");
         closeFinished();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T start(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            closeFinished();
-            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-            open.add(c);
-            ShadowLooper.idleMainLooper();
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The next screen the activity opened; the permission request's system screen is skipped. */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
+    /** Screens that finished are destroyed before the next one starts. */
+    @Override
+    protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        closeFinished();
+        return super.controller(type, intent);
     }
 
     private static Intent awaitNext(Activity activity) {
         Intent[] found = new Intent[1];
         Async.until(() -> (found[0] = next(activity)) != null);
         return found[0];
-    }
-
-    private static String dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? Screens.texts(dialog.getWindow().getDecorView()) : "";
     }
 
     private static String shownTab(MainActivity main) {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -22,18 +20,13 @@ import com.jalverix.guishui.home.ApiUrls;
 import com.jalverix.guishui.mallweb.MallActivity;
 import com.jalverix.guishui.mallweb.TWebSite;
 import com.jalverix.guishui.mine.UserInfoStore;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,44 +35,32 @@ import org.xwalk.core.XWalkView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import standin.StandInServer;
 
 /** Issue 6: the service site screen (MallActivity) and the bridge its pages call. */
 @RunWith(RobolectricTestRunner.class)
-public class MallTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> open = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+public class MallTest extends AppTest {
 
     @Before
-    public void freshProcess() {
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        EventBus.getDefault().removeAllStickyEvents();
+    public void newProcess() {
+        freshProcess();
     }
 
+    /** Runs before the screens are closed. */
     @After
-    public void close() {
+    public void reset() {
         PayTask.setResultStatusForTest("6001");
         SpeechRecognizer.setHeardForTest(null);
         UserInfoStore.clearUserId(app);
-        for (ActivityController<?> c : open) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
     }
 
     // ---- job 1: open the site from the home page's search entries and the mine tab ----
 
     @Test
     public void job1HomeAndMineEntriesOpenTheSiteWhichLoadsAndBackCloses() throws Exception {
-        logIn(LoginActivity.createIntent(app));
+        logIn("lina", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = start(new Intent(app, MainActivity.class));
 
@@ -119,7 +100,7 @@ public class MallTest {
         assertEquals("[\"\"]", call(mall, "getStationName"));
         assertEquals("[\"\"]", call(mall, "getStationID"));
 
-        logIn(LoginActivity.createIntent(app));
+        logIn("lina", "123456");
         assertEquals("[1]", call(mall, "isLogin"));
         assertEquals("[\"10002\"]", call(mall, "getUserId"));
     }
@@ -161,7 +142,7 @@ public class MallTest {
         Intent login = next(mall);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         c.pause().stop();
-        LoginActivity form = logIn(login);
+        LoginActivity form = logIn(login, "lina", "123456");
         shadowOf(mall).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         c.restart().resume();
         assertEquals("javascript:onLogin('10002')", shadowOf((XWalkView) mall.findViewById(R.id.xwalkview)).getLastEvaluatedJavascript());
@@ -250,39 +231,8 @@ public class MallTest {
         }
     }
 
-    /** Logs lina in on the login screen, which closes once her profile has come. */
-    private LoginActivity logIn(Intent intent) {
-        LoginActivity login = start(intent);
-        ((EditText) login.findViewById(R.id.userName_editText)).setText("lina");
-        ((EditText) login.findViewById(R.id.password_editText)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        Async.until(login::isFinishing);
-        return login;
-    }
-
-    private <T extends Activity> T start(Intent intent) {
-        return this.<T>controller(intent).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> ActivityController<T> controller(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-            open.add(c);
-            ShadowLooper.idleMainLooper();
-            return c;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The next screen the activity opened; the permission request's system screen is skipped. */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null && !Intent.ACTION_CHOOSER.equals(intent.getAction()));
-        return intent;
+    /** The next screen the activity opened; the permission request's system screen is skipped, the share sheet is not. */
+    static Intent next(Activity activity) {
+        return next(activity, Intent.ACTION_CHOOSER);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalverix.guishui.activity.LoginActivity;
 import com.jalverix.guishui.activity.MainActivity;
 import com.jalverix.guishui.activity.UserInfoAct;
 import com.jalverix.guishui.home.ApiUrls;
@@ -48,14 +46,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -76,30 +72,23 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real PNG to upload
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the stand-in's messages and unread counts outlive a test
-public class MessagingTest {
+public class MessagingTest extends AppTest {
     private static final int LINA = 102; // account 10002, 13800000002
 
-    private Application app;
     private Intent imStart;
     private final List<ServiceController<IMService>> services = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
 
     @Before
-    public void start() {
-        app = RuntimeEnvironment.getApplication();
+    public void imServiceStarted() {
         imStart = shadowOf(app).getNextStartedService(); // MyApplication started IMService
         assertEquals(IMService.class.getName(), imStart.getComponent().getClassName());
     }
 
     // The app's singletons outlive Robolectric's per-test application: sign out as the app does.
     @After
-    public void stop() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    @Override
+    public void closeScreens() {
+        super.closeScreens();
         UserInfoStore.clearUserId(app);
         IMConnectionHelper.getInstance().logout();
         for (ServiceController<IMService> service : services) service.destroy();
@@ -112,7 +101,7 @@ public class MessagingTest {
         assertEquals("陈杰", IMContactManager.instance().findContact(105).getMainName());
         assertEquals(5, DbManager.getInstance(app).getSession().getUserDao().loadAll().size());
 
-        Activity info = open(new Intent(app, UserInfoAct.class));
+        Activity info = start(new Intent(app, UserInfoAct.class));
         info.findViewById(R.id.off_TableRow).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(0, IMLoginManager.instance().getIMId());
@@ -122,7 +111,7 @@ public class MessagingTest {
         assertNull(IMContactManager.instance().findContact(105));
         Async.until(() -> DbManager.getInstance(app).getSession().getUserDao().loadAll().isEmpty());
 
-        login("13800000005");                              // after a login
+        logIn("13800000005", "123456");                    // after a login
         Async.until(() -> IMContactManager.instance().isUserDataReady());
         assertEquals(105, IMLoginManager.instance().getIMId());
         Async.until(() -> IMSessionManager.instance().findSession("1_102") != null);
@@ -131,7 +120,7 @@ public class MessagingTest {
     @Test
     public void job2MessageTabListsConversationsWithUnread() {
         signIn();
-        MainActivity main = (MainActivity) open(new Intent(app, MainActivity.class));
+        MainActivity main = start(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tabbutton_message).performClick();
         ListView list = main.findViewById(R.id.recent_list);
         Async.until(() -> list.getChildCount() == 4);
@@ -176,10 +165,10 @@ public class MessagingTest {
     @Test
     public void job4RecordSiteReadsTheNotices() {
         signIn();
-        MainActivity main = (MainActivity) open(new Intent(app, MainActivity.class));
+        MainActivity main = start(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tabbutton_message).performClick();
         assertEquals(2, IMUnreadMsgManager.instance().findUnread("1_15").getUnReadCnt());
-        open(MallActivity.createIntent(app, new TWebSite("代开记录", ApiUrls.newsListPageUrl)));
+        start(MallActivity.createIntent(app, new TWebSite("代开记录", ApiUrls.newsListPageUrl)));
         assertNull(IMUnreadMsgManager.instance().findUnread("1_15"));
         Async.until(() -> "消息 | 3 |".equals(Screens.texts(main.findViewById(R.id.tabbutton_message))));
         Async.until(() -> MessagingStandIn.unread(LINA, "1_15") == 0);
@@ -268,27 +257,10 @@ public class MessagingTest {
 
     // ---- the app's own ways in ----
 
-    private Activity open(Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Logs in through the login screen, as MainActivity's locked tabs start it. */
-    private void login(String mobile) {
-        Activity login = open(LoginActivity.createIntent(app));
-        ((EditText) login.findViewById(R.id.userName_editText)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password_editText)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        Async.until(login::isFinishing);
+    /** Screens here are started without running the main looper after: what their start posted waits for the next wait. */
+    @Override
+    protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        return build(type, intent);
     }
 
     /**
@@ -299,13 +271,13 @@ public class MessagingTest {
         services.add(Robolectric.buildService(IMService.class, imStart).create().startCommand(0, 1));
         Async.until(() -> IMSessionManager.instance().getRecentSessionList().size() >= 4);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity splash = start(launcher());
         Async.until(splash::isFinishing);                 // it logs in again and sets up the image loader
     }
 
     /** 李娜 (13800000002) logged in on an earlier run, then the app starts. */
     private void signIn() {
-        login("13800000002");
+        logIn("13800000002", "123456");
         launch();
     }
 
@@ -344,7 +316,7 @@ public class MessagingTest {
     }
 
     private Activity forward(MessageEntity message) {
-        return open(new Intent(app, ChooseForwardActivity.class).putExtra("message_entity", message));
+        return start(new Intent(app, ChooseForwardActivity.class).putExtra("message_entity", message));
     }
 
     private static MessagingStandIn.Msg lastSent() {

@@ -36,8 +36,6 @@ import android.widget.TextView;
 import com.jalverix.guishui.activity.PhotoPagerActivityV3;
 import com.jalverix.guishui.mine.activity.AlphActivity;
 import com.jalverix.guishui.view.PinchImageView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenratec.GalleryActivity;
 
 import org.junit.Before;
@@ -90,9 +88,7 @@ public class PickerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        // the image loader as the splash sets it up, afresh for this test's application
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        AppTest.initImageLoader(); // the image loader as the splash sets it up, afresh for this test's application
         // Robolectric's pooled VelocityTrackers keep the moves of earlier tests, timed by a clock
         // that has since restarted; take them out so that swipes are measured afresh
         for (int i = 0; i < 4; i++) VelocityTracker.obtain();

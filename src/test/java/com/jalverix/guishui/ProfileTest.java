@@ -1,6 +1,5 @@
 package com.jalverix.guishui;
 
-import static com.jalverix.guishui.AccountsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +25,6 @@ import com.jalverix.guishui.im.imservice.service.IMService;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.Crypto;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -45,30 +42,20 @@ import java.util.Map;
 import standin.AccountStandIn;
 import standin.Accounts;
 import standin.Accounts.User;
-import standin.StandInServer;
 
 /** Issue 4, jobs 5-10: the profile and its changes, the photo, a suggestion, about, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
     private final User lina = Accounts.byId("10002");
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
+    @Rule
+    public final KeptAccounts accounts = new KeptAccounts();
 
     /** With the image loader as the splash sets it up on a real start. */
     @Before
-    public void keep() throws Exception {
-        keepAccounts();
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
-    }
-
-    @After
-    public void restore() throws Exception {
-        restoreAccounts();
+    public void imageLoader() {
+        initImageLoader();
     }
 
     static String texts(Activity a) {
@@ -76,8 +63,8 @@ public class ProfileTest {
     }
 
     /** Logs lina in and opens her profile. */
-    static UserInfoAct profile() {
-        login("lina", "123456");
+    private UserInfoAct profile() {
+        logIn("lina", "123456");
         return open(UserInfoAct.class);
     }
 
@@ -87,7 +74,7 @@ public class ProfileTest {
                 {"shilikeji", "示例科技有限公司 | 913301000000009001", "913301000000009001 | 示例科技有限公司 | 13800000003 | 修改密码"},
                 {"zhangwei", "13800000001 | 代开记录", "头像 | 手机号 | 13800000001 | 修改密码"}};
         for (String[] u : users) {
-            login(u[0], "123456");
+            logIn(u[0], "123456");
             MainActivity main = open(MainActivity.class);
             click(main, R.id.tabbutton_me);
             View mine = main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
@@ -131,7 +118,7 @@ public class ProfileTest {
         assertTrue(texts(tel).contains("当前手机号：13800000002"));
         click(tel, R.id.btn_change_tel);
         fill(next(ModifyTelAct2.class), R.id.btn_tel_next, R.id.et_tel, "13900000202");
-        Async.until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Async.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         ModifyTelAct3 tel3 = next(ModifyTelAct3.class);
         fill(tel3, R.id.tel_finish, R.id.et_tel_code, AccountStandIn.lastCode("13900000202"));
         Async.until(tel3::isFinishing);
@@ -144,10 +131,10 @@ public class ProfileTest {
         click(profile(), R.id.pinfo_password_TableRow);
         fill(next(ModifyPasswordAct.class), R.id.confirm,
                 R.id.old_password, "123456", R.id.new_password, "abc789", R.id.confirm_password, "abc789");
-        Async.until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Async.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         next(MainActivity.class);
         assertEquals(Crypto.encode("abc789"), lina.password);
-        assertEquals("abc789", AppUtils.getPassword(app()));
+        assertEquals("abc789", AppUtils.getPassword(app));
     }
 
     @Test
@@ -155,10 +142,10 @@ public class ProfileTest {
         UserInfoAct info = profile();
         ImageView head = info.findViewById(R.id.civ_head_pic);
         Drawable defaultHead = head.getDrawable();
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         click(info, R.id.pinfo_pic_TableRow);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
         // The camera writes its photo where asked, then the crop screen writes its square.
         Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
@@ -170,8 +157,8 @@ public class ProfileTest {
         write(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Bitmap.createBitmap(photo, 300, 150, 600, 600));
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        Async.until(() -> UserInfoStore.loadUserInfo(app()).getPhoto().endsWith(".jpg"));
-        assertEquals(lina.photo, UserInfoStore.loadUserInfo(app()).getPhoto());
+        Async.until(() -> UserInfoStore.loadUserInfo(app).getPhoto().endsWith(".jpg"));
+        assertEquals(lina.photo, UserInfoStore.loadUserInfo(app).getPhoto());
         Async.until(() -> head.getDrawable() != defaultHead);
         Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
@@ -203,7 +190,7 @@ public class ProfileTest {
 
     @Test
     public void sendSuggestion() {
-        login("zhangwei", "123456");
+        logIn("zhangwei", "123456");
         SuggestAct suggest = open(SuggestAct.class);
         fill(suggest, R.id.tvRight, R.id.et_suggest, "希望增加发票查验", R.id.et_mobile, "13800000001");
         Async.until(suggest::isFinishing);
@@ -223,17 +210,17 @@ public class ProfileTest {
 
     @Test
     public void logOut() {
-        login("lina", "123456");
+        logIn("lina", "123456");
         // The host creates the messaging service the application asked for; it logs the user in.
-        ServiceController<IMService> im = Robolectric.buildService(IMService.class, shadowOf(app()).getNextStartedService()).create();
+        ServiceController<IMService> im = Robolectric.buildService(IMService.class, shadowOf(app).getNextStartedService()).create();
         try {
             Async.until(() -> IMLoginManager.instance().getIMId() == 102);
             UserInfoAct info = open(UserInfoAct.class);
             click(info, R.id.off_TableRow);
             assertTrue(dialog().contains(info.getString(R.string.exit_sure)));
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-            assertFalse(AppUtils.isLoggedIn(app()));
-            assertEquals("", UserInfoStore.loadUserInfo(app()).getUserId());
+            assertFalse(AppUtils.isLoggedIn(app));
+            assertEquals("", UserInfoStore.loadUserInfo(app).getUserId());
             next(MainActivity.class);
             assertEquals(0, IMLoginManager.instance().getIMId());
         } finally {
@@ -243,12 +230,12 @@ public class ProfileTest {
 
     @Test
     public void changeRefusals() {
-        login("lina", "123456");
-        fill(open(ModifyNameAct.class, ModifyNameAct.createIntent(app(), "李娜", 0)), R.id.tvRight, R.id.name, "李");
+        logIn("lina", "123456");
+        fill(open(ModifyNameAct.class, ModifyNameAct.createIntent(app, "李娜", 0)), R.id.tvRight, R.id.name, "李");
         assertTrue(dialog().contains("请输入2-35位字符"));
         fill(open(ModifyTelAct2.class), R.id.btn_tel_next, R.id.et_tel, "13800000003");
         Async.until(() -> dialog().contains("该手机号已被使用"));
-        ModifyTelAct3 tel3 = open(ModifyTelAct3.class, ModifyTelAct3.newIntent(app(), "13900000203", Crypto.encrypt("123456")));
+        ModifyTelAct3 tel3 = open(ModifyTelAct3.class, ModifyTelAct3.newIntent(app, "13900000203", Crypto.encrypt("123456")));
         fill(tel3, R.id.tel_finish, R.id.et_tel_code, "654321");
         assertTrue(dialog().contains("验证码不正确"));
         assertEquals("李娜 13800000002", lina.empName + " " + lina.mobile);

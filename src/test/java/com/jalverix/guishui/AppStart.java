@@ -67,6 +67,8 @@ public class AppStart {
         ((Button) guide.findViewById(R.id.comein)).performClick();
 
         Activity main = start(AppTest.next(guide));
+        android.widget.ListView news = main.findViewById(R.id.lv_listview);
+        Async.until(() -> news.getCount() > 0); // the home page's news, from the stand-in server
         Screens.show("3-main", main);
     }
 

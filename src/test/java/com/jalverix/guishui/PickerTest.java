@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -189,10 +190,13 @@ public class PickerTest {
                 .putExtra("position", 0).putExtra("picType", 0);
         PhotoPagerActivityV3 viewer = Robolectric.buildActivity(PhotoPagerActivityV3.class, intent).setup().get();
         ViewPager pager = viewer.findViewById(R.id.photoPager);
+        shown(pager);
+        assertEquals(Color.rgb(0, 120, 200), drawn(current(pager)));
 
         swipe(pager, 1);
         assertEquals(1, pager.getCurrentItem());
         PinchImageView image = shown(pager);
+        assertEquals(Color.RED, drawn(current(pager)));
         float before = scale(image);
         pinch(pager, 0.4f, 0.5f, 0.8f);
         assertTrue(scale(image) > before * 1.2f);
@@ -320,6 +324,13 @@ public class PickerTest {
         PinchImageView image = current(pager).findViewById(R.id.image);
         Async.until(() -> image.getDrawable() != null);
         return image;
+    }
+
+    /** The colour the page draws at its centre. */
+    private static int drawn(View page) {
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2);
     }
 
     /** The image's zoom (MSCALE_X) or left edge (MTRANS_X) on screen. */

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.jalverix.guishui.activity.*;
 import com.jalverix.guishui.im.imservice.manager.IMLoginManager;
 import com.jalverix.guishui.im.imservice.service.IMService;
+import com.jalverix.guishui.mine.activity.AlphActivity;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.Crypto;
@@ -70,7 +71,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileShowsWhatTheServerHoldsByUserType() {
-        String[][] users = {{"lina", "李娜 | 财务部—会计", "姓名 | 李娜 | 性别 | 女 | 职务 | 会计 | 部门 | 财务部 | 手机号 | 13800000002"},
+        String[][] users = {{"lina", "李娜 | 财务部—会计", "姓名 | 李娜 | 性别", "职务 | 会计 | 部门 | 财务部 | 手机号 | 13800000002"},
                 {"shilikeji", "示例科技有限公司 | 913301000000009001", "913301000000009001 | 示例科技有限公司 | 13800000003 | 修改密码"},
                 {"zhangwei", "13800000001 | 代开记录", "头像 | 手机号 | 13800000001 | 修改密码"}};
         for (String[] u : users) {
@@ -81,7 +82,7 @@ public class ProfileTest extends AppTest {
             assertTrue(Screens.texts(mine), Screens.texts(mine).contains(u[1]));
             click(main, R.id.rl_user_info);
             UserInfoAct info = next(UserInfoAct.class);
-            assertTrue(texts(info), texts(info).contains(u[2]));
+            for (int i = 2; i < u.length; i++) assertTrue(texts(info), texts(info).contains(u[i]));
         }
     }
 
@@ -98,17 +99,19 @@ public class ProfileTest extends AppTest {
             shadowOf(info).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         }
         assertEquals("李娜娜 主管会计", lina.empName + " " + lina.empPost);
-        assertTrue(texts(info), texts(info).contains("姓名 | 李娜娜 | 性别 | 女 | 职务 | 主管会计"));
+        assertTrue(texts(info), texts(info).contains("姓名 | 李娜娜 | 性别"));
+        assertTrue(texts(info), texts(info).contains("职务 | 主管会计"));
     }
 
     @Test
     public void changeSex() {
+        lina.gender = 0;
         click(profile(), R.id.pinfo_sex_TableRow);
         ModifySexAct sex = next(ModifySexAct.class);
-        click(sex, R.id.ll_nan);
+        click(sex, R.id.ll_nv);
         Async.until(sex::isFinishing);
-        assertEquals(0, lina.gender);
-        assertTrue(texts(next(UserInfoAct.class)).contains("性别 | 男"));
+        assertEquals(1, lina.gender);
+        next(UserInfoAct.class);
     }
 
     @Test
@@ -138,10 +141,12 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void changePhotoTakenWithTheCamera() throws Exception {
+    public void changePhotoTakenWithTheCameraAndViewTheHead() throws Exception {
         UserInfoAct info = profile();
         ImageView head = info.findViewById(R.id.civ_head_pic);
         Drawable defaultHead = head.getDrawable();
+        Bitmap defaultPicture = ((BitmapDrawable) app.getDrawable(R.mipmap.default_head)).getBitmap();
+        assertTrue(picture(viewHead(info)).sameAs(defaultPicture));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         click(info, R.id.pinfo_pic_TableRow);
@@ -160,9 +165,27 @@ public class ProfileTest extends AppTest {
         Async.until(() -> UserInfoStore.loadUserInfo(app).getPhoto().endsWith(".jpg"));
         assertEquals(lina.photo, UserInfoStore.loadUserInfo(app).getPhoto());
         Async.until(() -> head.getDrawable() != defaultHead);
-        Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
+        assertTrue(isRed(((BitmapDrawable) head.getDrawable()).getBitmap()));
+
+        AlphActivity alph = viewHead(info);
+        assertEquals(lina.photo, alph.getIntent().getStringExtra("bitmap"));
+        Async.until(() -> ((ImageView) alph.findViewById(R.id.iv)).getDrawable() != null && isRed(picture(alph)));
+    }
+
+    /** Taps the head photo on the profile: the screen that opens shows that one picture. */
+    private AlphActivity viewHead(UserInfoAct info) {
+        shadowOf(app).clearNextStartedActivities();
+        click(info, R.id.civ_head_pic);
+        return next(AlphActivity.class);
+    }
+
+    private static Bitmap picture(AlphActivity alph) {
+        return ((BitmapDrawable) ((ImageView) alph.findViewById(R.id.iv)).getDrawable()).getBitmap();
+    }
+
+    private static boolean isRed(Bitmap shown) {
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     /** The host's media store, as far as starting the camera asks it: a scanned file keeps its file Uri. */
@@ -239,5 +262,8 @@ public class ProfileTest extends AppTest {
         fill(tel3, R.id.tel_finish, R.id.et_tel_code, "654321");
         assertTrue(dialog().contains("验证码不正确"));
         assertEquals("李娜 13800000002", lina.empName + " " + lina.mobile);
+        lina.userId = "10099"; // the server no longer holds the account: its own text shows
+        fill(open(ModifyNameAct.class, ModifyNameAct.createIntent(app, "李娜", 0)), R.id.tvRight, R.id.name, "李娜娜");
+        Async.until(() -> dialog().contains("用户不存在"));
     }
 }

@@ -113,8 +113,8 @@ public class ModifyNameAct extends BaseEventActivity {
             setResult(Activity.RESULT_OK, intent);
             AppUtils.hideSoftInput(activity);
             finish();
-        } else if (event.message != null && !event.message.isEmpty()) {
-            new CustomDialog.DialogBuilder(context).setMessage(event.message).setPositiveButton("确定", null).create().show();
+        } else if (event.code != null && !event.code.isEmpty()) {
+            new CustomDialog.DialogBuilder(context).setMessage(event.code).setPositiveButton("确定", null).create().show();
         }
         EventBus.getDefault().removeStickyEvent(event);
     }

@@ -199,7 +199,7 @@ public class PhotoPagerActivityV3 extends Activity {
         public Object instantiateItem(ViewGroup collection, int position) {
             View view = getLayoutInflater().inflate(R.layout.item_pager_photo, null);
             final PinchImageView iv = (PinchImageView) view.findViewById(R.id.image);
-            iv.setAlpha(1);
+            iv.setAlpha(1f);
 
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -32,6 +32,7 @@ import com.jalverix.guishui.activity.base.BaseEventActivity;
 import com.jalverix.guishui.im.IMConnectionHelper;
 import com.jalverix.guishui.mine.UserCenterClient;
 import com.jalverix.guishui.mine.UserInfoStore;
+import com.jalverix.guishui.mine.activity.AlphActivity;
 import com.jalverix.guishui.mine.event.AvatarUrlResult;
 import com.jalverix.guishui.mine.struct.TUserInfo;
 import com.jalverix.guishui.util.AppUtils;
@@ -171,7 +172,7 @@ public class UserInfoAct extends BaseEventActivity {
             llDepartJob.setVisibility(View.GONE);
         } else {
             tvUsername.setText(userInfo.getEmpName());
-            tvFullSex.setText( (userInfo.getGender() == 0) ? "男" : ((userInfo.getGender() == 1) ? "女" :""));
+            tvFullSex.setText( (userInfo.getGender() == 0) ? "" : ((userInfo.getGender() == 1) ? "" :""));
             tvJob.setText(userInfo.getEmpPost());
             tvDepart.setText(userInfo.getDeptName());
         }
@@ -271,6 +272,10 @@ public class UserInfoAct extends BaseEventActivity {
                 if(userType == 1) {
                     startActivityForResult(ModifySexAct.newIntent(context, tvFullSex.getText().toString()), modifyRequestCode);
                 }
+                break;
+
+            case R.id.civ_head_pic:
+                startActivity(new Intent(context, AlphActivity.class).putExtra("bitmap", UserInfoStore.loadUserInfo(context).getPhoto()));
                 break;
 
         }

@@ -28,7 +28,9 @@ public final class AccountStandIn implements StandInServer.Handler {
     private final Random random = new Random();
     private final StandInServer server;
 
-    private AccountStandIn(StandInServer server) { this.server = server; }
+    private AccountStandIn(StandInServer server) {
+        this.server = server;
+    }
 
     public static void install(StandInServer s) {
         AccountStandIn h = new AccountStandIn(s);
@@ -42,10 +44,14 @@ public final class AccountStandIn implements StandInServer.Handler {
     }
 
     /** The last verification code sent to this phone (the outbox in place of SMS), or null. */
-    public static synchronized String lastCode(String mobile) { return outbox.get(mobile); }
+    public static synchronized String lastCode(String mobile) {
+        return outbox.get(mobile);
+    }
 
     /** The suggestions received, each with its form fields userid, mobile and suggest. */
-    public static synchronized List<Map<String, String>> suggestions() { return suggestions; }
+    public static synchronized List<Map<String, String>> suggestions() {
+        return suggestions;
+    }
 
     @Override
     public Reply handle(Request r) {
@@ -164,5 +170,7 @@ public final class AccountStandIn implements StandInServer.Handler {
         return m;
     }
 
-    private static Reply reply(Object... kv) { return StandInServer.json(gson.toJson(map(kv))); }
+    private static Reply reply(Object... kv) {
+        return StandInServer.json(gson.toJson(map(kv)));
+    }
 }

@@ -34,12 +34,16 @@ public final class Accounts {
     }
 
     public static synchronized User byId(String userId) {
-        for (User u : all()) if (u.userId.equals(userId)) return u;
+        for (User u : all()) {
+            if (u.userId.equals(userId)) return u;
+        }
         return null;
     }
 
     public static synchronized User byMobile(String mobile) {
-        for (User u : all()) if (!u.mobile.isEmpty() && u.mobile.equals(mobile)) return u;
+        for (User u : all()) {
+            if (!u.mobile.isEmpty() && u.mobile.equals(mobile)) return u;
+        }
         return null;
     }
 }

@@ -31,9 +31,17 @@ public final class MessagingStandIn implements StandInServer.Handler {
     private static final String IM = "/usercenter/app/IM/allow/";
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
-    static final class Group { int groupId, creatorId; String name = "", avatar = ""; List<Integer> members = new ArrayList<>(); }
+    static final class Group {
+        int groupId, creatorId;
+        String name = "", avatar = "";
+        List<Integer> members = new ArrayList<>();
+    }
 
-    public static final class Msg { public int msgId, from, to, type = 1, display = 1, ago, created; JsonElement content; public String text; }
+    public static final class Msg {
+        public int msgId, from, to, type = 1, display = 1, ago, created;
+        JsonElement content;
+        public String text;
+    }
 
     private static final class Data {
         Map<String, Integer> imIds = new HashMap<>();              // account userId -> messaging id
@@ -47,7 +55,9 @@ public final class MessagingStandIn implements StandInServer.Handler {
     private static int nextMsgId = 1000, nextFile = 1;
     private final StandInServer server;
 
-    private MessagingStandIn(StandInServer server) { this.server = server; }
+    private MessagingStandIn(StandInServer server) {
+        this.server = server;
+    }
 
     public static void install(StandInServer s) {
         synchronized (MessagingStandIn.class) {
@@ -77,10 +87,9 @@ public final class MessagingStandIn implements StandInServer.Handler {
     }
 
     /** The messages the server holds, in order (sent ones last); text is the stored content. */
-    public static synchronized List<Msg> messages() { return data.messages; }
-
-    /** The messaging id of an account, or null. */
-    public static synchronized Integer imId(String userId) { return data.imIds.get(userId); }
+    public static synchronized List<Msg> messages() {
+        return data.messages;
+    }
 
     @Override
     public Reply handle(Request r) throws Exception {
@@ -192,7 +201,9 @@ public final class MessagingStandIn implements StandInServer.Handler {
                     if (m.type == 17 && group(m.to) == null || m.type != 17 && m.type != 1) return fail("会话不存在");
                     data.messages.add(m);
                     if (m.type == 17) {
-                        for (int member : group(m.to).members) if (member != me) bump(member, "2_" + m.to);
+                        for (int member : group(m.to).members) {
+                            if (member != me) bump(member, "2_" + m.to);
+                        }
                     } else {
                         bump(m.to, "1_" + me);
                     }
@@ -224,7 +235,9 @@ public final class MessagingStandIn implements StandInServer.Handler {
     }
 
     private static Group group(int groupId) {
-        for (Group g : data.groups) if (g.groupId == groupId) return g;
+        for (Group g : data.groups) {
+            if (g.groupId == groupId) return g;
+        }
         return null;
     }
 

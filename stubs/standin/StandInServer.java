@@ -25,26 +25,47 @@ public final class StandInServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, Reply> files = new ConcurrentHashMap<>();
 
-    public interface Handler { Reply handle(Request r) throws Exception; }
+    public interface Handler {
+        Reply handle(Request r) throws Exception;
+    }
 
     public static final class Request {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
-        Request(String path) { this.path = path; }
-        public String param(String k) { return params.get(k); }
+
+        Request(String path) {
+            this.path = path;
+        }
+
+        public String param(String k) {
+            return params.get(k);
+        }
     }
 
     public static final class Reply {
         final int status;
         final String type;
         final byte[] body;
-        public Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
+
+        public Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
     }
 
-    public static Reply text(String body) { return new Reply(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)); }
-    public static Reply json(String body) { return new Reply(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)); }
-    public static Reply bytes(byte[] data, String contentType) { return new Reply(200, contentType, data); }
+    public static Reply text(String body) {
+        return new Reply(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Reply json(String body) {
+        return new Reply(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Reply bytes(byte[] data, String contentType) {
+        return new Reply(200, contentType, data);
+    }
 
     public static synchronized StandInServer start() {
         if (instance == null) {
@@ -76,7 +97,9 @@ public final class StandInServer {
         server.start();
     }
 
-    public void route(String path, Handler h) { routes.put(path, h); }
+    public void route(String path, Handler h) {
+        routes.put(path, h);
+    }
 
     public String store(String name, byte[] data, String contentType) {
         files.put(name, bytes(data, contentType));

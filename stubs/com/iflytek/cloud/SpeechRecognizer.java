@@ -32,7 +32,7 @@ public class SpeechRecognizer {
             @Override
             public void run() {
                 if (words == null) {
-                    listener.onError(new SpeechError("您好像没有说话哦"));
+                    listener.onError(new SpeechError("没有听到声音"));
                     return;
                 }
                 try {

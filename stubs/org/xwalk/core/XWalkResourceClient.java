@@ -14,7 +14,4 @@ public class XWalkResourceClient {
 
     public void onProgressChanged(XWalkView view, int progressInPercent) {
     }
-
-    public void onReceivedLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
-    }
 }

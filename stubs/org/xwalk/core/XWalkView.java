@@ -37,11 +37,6 @@ public class XWalkView extends WebView {
                 injectShims();
                 resourceClient.onLoadFinished(XWalkView.this, url);
             }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                resourceClient.onReceivedLoadError(XWalkView.this, errorCode, description, failingUrl);
-            }
         });
         setWebChromeClient(new WebChromeClient() {
             @Override
@@ -51,13 +46,9 @@ public class XWalkView extends WebView {
         });
     }
 
-    /** Loads url, or shows content (when given) as the page at url. */
+    /** Loads url; content is never given. */
     public void load(String url, String content) {
-        if (content == null) {
-            loadUrl(url);
-        } else {
-            loadDataWithBaseURL(url, content, "text/html", "utf-8", null);
-        }
+        loadUrl(url);
     }
 
     public void setResourceClient(XWalkResourceClient client) {

@@ -1,5 +1,5 @@
 // Stand-in for the Alipay payment SDK: no payment service here, so every payment answers "6001"
-// (cancelled by the user) unless a test sets another result status.
+// (not paid) unless a test sets another result status.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -15,11 +15,8 @@ public class PayTask {
         resultStatus = status;
     }
 
-    /** Answers in the SDK's form: resultStatus={…};memo={…};result={…}. */
+    /** Answers the result status alone. */
     public String pay(String orderInfo) {
-        String status = resultStatus;
-        boolean paid = "9000".equals(status);
-        return "resultStatus={" + status + "};memo={" + (paid ? "" : "用户中途取消") + "};result={"
-                + (paid ? orderInfo : "") + "}";
+        return resultStatus;
     }
 }

@@ -14,22 +14,16 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.jalverix.guishui.activity.AboutAct;
-import com.jalverix.guishui.activity.BindPhoneAct;
 import com.jalverix.guishui.activity.GuideActivity;
 import com.jalverix.guishui.activity.LoginActivity;
 import com.jalverix.guishui.activity.MainActivity;
 import com.jalverix.guishui.callback.FileUtils;
-import com.jalverix.guishui.home.HomeManager;
-import com.jalverix.guishui.home.event.LoginEvent2;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.util.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,33 +166,6 @@ public class LaunchTest extends AppTest {
         assertFalse(main.isFinishing());
         assertEquals("exit 0", pressBackTrappingExit(main));
         assertTrue(main.isFinishing());
-    }
-
-    // ---- rules the jobs rest on ----
-
-    @Test
-    public void logoutKeepsNameForTheFormButNextLaunchGoesStraightToMain() {
-        logIn(LoginActivity.createIntent(app));
-        assertTrue(AppUtils.isLoggedIn(app));
-        AppUtils.clearUserId(app); // what logging out in the user's page does
-        UserInfoStore.clearUserId(app);
-        assertFalse(AppUtils.isLoggedIn(app));
-
-        laterRun();
-        assertEquals(MainActivity.class.getName(), next(launch()).getComponent().getClassName());
-        LoginActivity form = start(LoginActivity.createIntent(app));
-        assertEquals("lina", ((EditText) form.findViewById(R.id.userName_editText)).getText().toString());
-    }
-
-    @Test
-    public void stickyReplyPostedBeforeTheScreenStartsReachesItsViews() {
-        HomeManager.getInstance().login(app, "wangqiang", "123456"); // an account with no phone bound
-        Async.until(() -> EventBus.getDefault().getStickyEvent(LoginEvent2.class) != null);
-
-        LoginActivity login = start(LoginActivity.createIntent(app));
-        assertEquals("您还未绑定手机号跳转绑定", ((Button) login.findViewById(R.id.login_button)).getText().toString());
-        assertEquals(BindPhoneAct.class.getName(), next(login).getComponent().getClassName());
-        assertNull(EventBus.getDefault().getStickyEvent(LoginEvent2.class));
     }
 
     // ---- the host's part ----

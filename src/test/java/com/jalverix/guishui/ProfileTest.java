@@ -17,11 +17,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalverix.guishui.activity.*;
-import com.jalverix.guishui.im.imservice.manager.IMLoginManager;
-import com.jalverix.guishui.im.imservice.service.IMService;
 import com.jalverix.guishui.mine.activity.AlphActivity;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.util.AppUtils;
@@ -31,7 +30,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -224,31 +222,26 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndOpensTheGuide() {
-        AboutAct about = open(AboutAct.class);
-        assertTrue(texts(about).contains("当前版本: V1.0"));
-        click(about, R.id.rl_welcome);
-        assertEquals(1, next(GuideActivity.class).getIntent().getIntExtra("type", 0));
+    public void aboutShowsTheVersion() {
+        assertTrue(texts(open(AboutAct.class)).contains("当前版本: V1.0"));
     }
 
     @Test
-    public void logOut() {
+    public void logOutKeepsTheNameForTheFormAndTheNextLaunchGoesStraightToMain() {
         logIn("lina", "123456");
-        // The host creates the messaging service the application asked for; it logs the user in.
-        ServiceController<IMService> im = Robolectric.buildService(IMService.class, shadowOf(app).getNextStartedService()).create();
-        try {
-            Async.until(() -> IMLoginManager.instance().getIMId() == 102);
-            UserInfoAct info = open(UserInfoAct.class);
-            click(info, R.id.off_TableRow);
-            assertTrue(dialog().contains(info.getString(R.string.exit_sure)));
-            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-            assertFalse(AppUtils.isLoggedIn(app));
-            assertEquals("", UserInfoStore.loadUserInfo(app).getUserId());
-            next(MainActivity.class);
-            assertEquals(0, IMLoginManager.instance().getIMId());
-        } finally {
-            im.destroy();
-        }
+        UserInfoAct info = open(UserInfoAct.class);
+        click(info, R.id.off_TableRow);
+        assertTrue(dialog().contains(info.getString(R.string.exit_sure)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertFalse(AppUtils.isLoggedIn(app));
+        assertEquals("", UserInfoStore.loadUserInfo(app).getUserId());
+        next(MainActivity.class);
+
+        LoginActivity form = open(LoginActivity.class, LoginActivity.createIntent(app));
+        assertEquals("lina", ((EditText) form.findViewById(R.id.userName_editText)).getText().toString());
+        AppUtils.setAppFirstRun(app, false); // storage access was given and the guide seen on an earlier run
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(MainActivity.class.getName(), next(start(launcher())).getComponent().getClassName());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +38,6 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 /**
@@ -63,8 +61,6 @@ public class AppUtils {
         }
         return map;
     }
-
-    // ---- toasts and dialogs ----
 
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -94,8 +90,6 @@ public class AppUtils {
         builder.create().show();
     }
 
-    // ---- login state ----
-
     public static boolean isLoggedIn(Context context) {
         return loginPrefs(context).getBoolean("flag", false);
     }
@@ -117,10 +111,6 @@ public class AppUtils {
 
     public static Map<String, String> getLoginInfo(Context context) {
         return readLogin(context, "userId", "username", "password", "type", "mobile");
-    }
-
-    public static Map<String, String> getUserInfo(Context context) {
-        return readLogin(context, "userId", "username", "realname", "icon", "mobile");
     }
 
     public static String getUserId(Context context) {
@@ -164,8 +154,6 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    // ---- text ----
-
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
@@ -174,8 +162,6 @@ public class AppUtils {
     public static boolean isPhoneNumber(String s) {
         return s != null && PHONE.matcher(s).matches();
     }
-
-    // ---- app and device ----
 
     public static String getVersionName(Context context) {
         try {
@@ -221,14 +207,6 @@ public class AppUtils {
         return "";
     }
 
-    /** An id made from the device's build properties: the same on every run of one device model. */
-    public static String getDeviceId() {
-        String build = Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT;
-        return UUID.nameUUIDFromBytes(build.getBytes()).toString();
-    }
-
-    // ---- files ----
-
     /** The app's folder on shared storage (the image cache lives in it). */
     public static File getAppDir() {
         return new File(Environment.getExternalStorageDirectory(), "taxapp");
@@ -270,8 +248,6 @@ public class AppUtils {
         });
     }
 
-    // ---- display ----
-
     public static int dp2px(Context context, int dp) {
         return DpUtils.dp2px(context, dp);
     }
@@ -306,8 +282,6 @@ public class AppUtils {
                 .cacheOnDisk(cacheOnDisk)
                 .build();
     }
-
-    // ---- soft input ----
 
     public static void hideSoftInput(Activity activity) {
         View focus = activity.getCurrentFocus();

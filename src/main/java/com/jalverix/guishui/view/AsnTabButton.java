@@ -32,10 +32,6 @@ public class AsnTabButton extends FrameLayout implements View.OnClickListener {
     private boolean selected;
     private int index;
 
-    public AsnTabButton(Context context) {
-        this(context, null);
-    }
-
     public AsnTabButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout box = new LinearLayout(context);

@@ -16,10 +16,6 @@ public class ClearEditText extends EditText {
 
     private Drawable clearIcon;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         clearIcon = getCompoundDrawables()[2];

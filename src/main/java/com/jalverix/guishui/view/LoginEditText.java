@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class LoginEditText extends EditText {
 
-    public LoginEditText(Context context) {
-        super(context);
-    }
-
     public LoginEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

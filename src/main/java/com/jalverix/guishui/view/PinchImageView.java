@@ -23,10 +23,6 @@ public class PinchImageView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public PinchImageView(Context context) {
-        this(context, null);
-    }
-
     public PinchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

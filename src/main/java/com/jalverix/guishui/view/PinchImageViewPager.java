@@ -12,10 +12,6 @@ public class PinchImageViewPager extends ViewPager {
 
     private PinchImageView mainPinchImageView;
 
-    public PinchImageViewPager(Context context) {
-        super(context);
-    }
-
     public PinchImageViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

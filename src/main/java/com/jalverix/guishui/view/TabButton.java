@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalverix.guishui.util.AppUtils;
@@ -47,10 +46,6 @@ public class TabButton extends View {
 
     public TabButton(Context context) {
         super(context);
-    }
-
-    public TabButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

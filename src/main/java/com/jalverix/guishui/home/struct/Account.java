@@ -11,8 +11,6 @@ public class Account {
 
 	private String userId;
 
-	private String userName;
-
 	private String type;
 
 	private String mobile;
@@ -21,7 +19,6 @@ public class Account {
 
 	public Account(JSONObject json) {
 		userId = json.optString("userId");
-		userName = json.optString("userName");
 		type = json.optString("type");
 		mobile = json.optString("mobile");
 		registerType = json.optString("registerType");
@@ -41,10 +38,6 @@ public class Account {
 
 	public String getUserId() {
 		return userId;
-	}
-
-	public String getUserName() {
-		return userName;
 	}
 
 	public String getType() {

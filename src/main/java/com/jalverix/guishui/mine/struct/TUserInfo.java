@@ -30,7 +30,8 @@ public class TUserInfo {
     private int userType;
     private List<TCompany> companyList = new ArrayList<>();
 
-    public TUserInfo() {}
+    public TUserInfo() {
+    }
 
     public TUserInfo(JSONObject json) throws JSONException {
         companyName = json.optString("companyName");
@@ -52,31 +53,111 @@ public class TUserInfo {
         }
     }
 
-    public String getCompanyName() { return companyName; }
-    public void setCompanyName(String companyName) { this.companyName = companyName; }
-    public String getDefCompanyId() { return defCompanyId; }
-    public void setDefCompanyId(String defCompanyId) { this.defCompanyId = defCompanyId; }
-    public String getDeptName() { return deptName; }
-    public void setDeptName(String deptName) { this.deptName = deptName; }
-    public String getEmployeeId() { return employeeId; }
-    public void setEmployeeId(String employeeId) { this.employeeId = employeeId; }
-    public String getEmpName() { return empName; }
-    public void setEmpName(String empName) { this.empName = empName; }
-    public String getEmpPost() { return empPost; }
-    public void setEmpPost(String empPost) { this.empPost = empPost; }
-    public String getMobile() { return mobile; }
-    public void setMobile(String mobile) { this.mobile = mobile; }
-    public String getPhoto() { return photo; }
-    public void setPhoto(String photo) { this.photo = photo; }
-    public String getTaxNum() { return taxNum; }
-    public void setTaxNum(String taxNum) { this.taxNum = taxNum; }
-    public String getUserId() { return userId; }
-    public void setUserId(String userId) { this.userId = userId; }
-    public int getGender() { return gender; }
-    public void setGender(int gender) { this.gender = gender; }
-    public int getEmpType() { return empType; }
-    public void setEmpType(int empType) { this.empType = empType; }
-    public int getUserType() { return userType; }
-    public void setUserType(int userType) { this.userType = userType; }
-    public List<TCompany> getCompanyList() { return companyList; }
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public String getDefCompanyId() {
+        return defCompanyId;
+    }
+
+    public void setDefCompanyId(String defCompanyId) {
+        this.defCompanyId = defCompanyId;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
+    }
+
+    public String getEmployeeId() {
+        return employeeId;
+    }
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public String getEmpName() {
+        return empName;
+    }
+
+    public void setEmpName(String empName) {
+        this.empName = empName;
+    }
+
+    public String getEmpPost() {
+        return empPost;
+    }
+
+    public void setEmpPost(String empPost) {
+        this.empPost = empPost;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public String getTaxNum() {
+        return taxNum;
+    }
+
+    public void setTaxNum(String taxNum) {
+        this.taxNum = taxNum;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public int getEmpType() {
+        return empType;
+    }
+
+    public void setEmpType(int empType) {
+        this.empType = empType;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public List<TCompany> getCompanyList() {
+        return companyList;
+    }
 }

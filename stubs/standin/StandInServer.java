@@ -127,7 +127,7 @@ public final class StandInServer {
         }
     }
 
-    // Query fields are URL-decoded; form bodies are taken as PostRequest writes them: "&k=v…", values not encoded.
+    // Query fields and form bodies ("&k=v…", as PostRequest writes them) are URL-decoded.
     private static Request parse(HttpExchange ex, String path) throws IOException {
         Request r = new Request(path);
         String q = ex.getRequestURI().getRawQuery();
@@ -144,7 +144,7 @@ public final class StandInServer {
         } else {
             for (String kv : new String(body, StandardCharsets.UTF_8).split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) r.params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), kv.substring(i + 1));
+                if (i > 0) r.params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
         }
         return r;

@@ -171,9 +171,8 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 	@Override
 	public void onLoadFinished(Loader<ArrayList<ImageBean>> loader,
 			ArrayList<ImageBean> data) {
-		// data must be non-null. Entries are appended to the existing list.
-		if (this.images == null)
-			this.images = new ArrayList<ImageBean>();
+		// data must be non-null. A list delivered again replaces the one shown.
+		this.images = new ArrayList<ImageBean>();
 		// skip missing or empty files
 		for (ImageBean img : data) {
 			if (new File(img.getPath()).length() > 0)

@@ -53,11 +53,11 @@ public class GridImageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The previous list is cleared before being dropped, so any other holder of that same list
-	 * sees it emptied.
+	 * The previous list, unless set again, is cleared before being dropped, so any other holder of
+	 * that same list sees it emptied.
 	 */
 	public void setImages(ArrayList<ImageBean> imgs) {
-		if (this.images != null) {
+		if (this.images != null && this.images != imgs) {
 			this.images.clear();
 			this.images = null;
 		}

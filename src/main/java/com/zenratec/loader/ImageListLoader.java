@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the device's images from MediaStore on a worker thread, newest first. Loads once: the
- * caller appends every delivered list.
+ * caller shows each delivered list in place of the last.
  */
 public class ImageListLoader extends AsyncTaskLoader<ArrayList<ImageBean>> {
 	private boolean loaded = false;

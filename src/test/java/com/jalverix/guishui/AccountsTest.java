@@ -7,24 +7,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalverix.guishui.activity.*;
+import com.jalverix.guishui.mine.event.ExtraResult;
+import com.jalverix.guishui.mine.event.JsonResult;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.mine.struct.TUserInfo;
 import com.jalverix.guishui.util.AppUtils;
 import com.jalverix.guishui.util.Crypto;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
 import standin.AccountStandIn;
 import standin.Accounts;
+import standin.StandInServer;
 
 /** Issue 4, jobs 1-4 (log in, bind a phone, register, reset a password) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +159,44 @@ public class AccountsTest extends AppTest {
         fill(reset, R.id.btn_next, R.id.et_person_code, "0" + code(reset, R.id.tv_person_code, R.id.et_person_phone, "13800000003"));
         assertEquals(reset.getString(R.string.tip_code_error), toast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Asks for a code as the user does, then lets the screen take the reply once it has come (the
+     * main looper, idle meanwhile, holds it back): taken, it is no longer kept for a later screen.
+     */
+    private static void replyTaken(Activity a, int link, int phone, String mobile, Class<?> reply) throws InterruptedException {
+        ((EditText) a.findViewById(phone)).setText(mobile);
+        a.findViewById(link).performClick();
+        while (EventBus.getDefault().getStickyEvent(reply) == null) Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+        assertNull(EventBus.getDefault().getStickyEvent(reply));
+    }
+
+    @Test
+    public void failureRepliesWithoutTheirText() throws Exception {
+        StandInServer server = StandInServer.start();
+        for (String p : new String[]{"updatePassword", "regedit", "sendCodePassword", "sendCodeToBind"}) {
+            server.route("/app/profile/allowSec/" + p + ".action", r -> StandInServer.text("false"));
+        }
+        try {
+            logIn("zhangwei", "123456");
+            fill(open(ModifyPasswordAct.class), R.id.confirm,
+                    R.id.old_password, "123456", R.id.new_password, "abc123", R.id.confirm_password, "abc123");
+            Async.until(() -> dialog().contains("修改失败"));
+            RegisterAct2 reg2 = open(RegisterAct2.class, new Intent(app, RegisterAct2.class)
+                    .putExtra("isPerson", true).putExtra("mobile", "13900000102").putExtra("isRegister", true));
+            ((CheckBox) reg2.findViewById(R.id.select)).setChecked(true);
+            fill(reg2, R.id.btn_finish, R.id.et_password1, "abc123", R.id.et_password2, "abc123");
+            Async.until(() -> reg2.getString(R.string.register_fail).equals(toast()));
+            RegisterAct reset = open(RegisterAct.class, RegisterAct.createIntent(app, false));
+            replyTaken(reset, R.id.tv_person_code, R.id.et_person_phone, "13800000003", JsonResult.class);
+            BindPhoneAct bind = open(BindPhoneAct.class, new Intent(app, BindPhoneAct.class)
+                    .putExtra("registertype", "0").putExtra("userId", "10004"));
+            replyTaken(bind, R.id.get_code, R.id.cet_phone, "13900000004", ExtraResult.class);
+            assertEquals("获取验证码", ((TextView) bind.findViewById(R.id.get_code)).getText().toString());
+        } finally {
+            AccountStandIn.install(server);
+        }
     }
 }

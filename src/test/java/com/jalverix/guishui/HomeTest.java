@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import com.jalverix.guishui.activity.NewsListAct;
 import com.jalverix.guishui.activity.WebviewActivity;
 import com.jalverix.guishui.app.AppConstants;
 import com.jalverix.guishui.home.ApiUrls;
+import com.jalverix.guishui.home.event.NewsListEvent;
 import com.jalverix.guishui.home.struct.Account;
 import com.jalverix.guishui.mallweb.MallActivity;
 import com.jalverix.guishui.mallweb.TWebSite;
@@ -187,6 +189,16 @@ public class HomeTest extends AppTest {
         }
     }
 
+    @Test
+    public void homeShowsNoNewsWhenTheyComeWithoutAList() {
+        ListView news = home().findViewById(R.id.lv_listview);
+        Async.until(() -> news.getCount() == 4);
+        EventBus.getDefault().postSticky(new NewsListEvent(true, "remote", 1, null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, news.getCount());
+        assertNull(EventBus.getDefault().getStickyEvent(NewsListEvent.class));
+    }
+
     // ---- job 2: from the home page ----
 
     @Test
@@ -271,22 +283,35 @@ public class HomeTest extends AppTest {
         assertEquals(40, bar.getProgress());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(href); }
-            public boolean isForMainFrame() { return true; }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError refused = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+        client.onReceivedError(web, request(href + ".png", false), refused); // one of its images: the page stays
+        assertEquals(href, shadowOf(web).getLastLoadedUrl());
+        boolean[] cancelled = {false}; // a password asked for: none is kept, so the request is cancelled
+        client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            public void cancel() { cancelled[0] = true; }
+        }, Uri.parse(href).getHost(), "tax");
+        assertTrue(cancelled[0]);
+        client.onReceivedError(web, request(href, true), refused);
+        assertEquals("file:///android_asset/www/error/error.html", shadowOf(web).getLastLoadedUrl());
+        try (InputStream in = app.getAssets().open("www/error/error.html")) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html"));
+        }
+    }
+
+    /** A request of a page: its main frame, or else a part of it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
-            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
-        });
-        assertEquals("file:///android_asset/www/error/error.html", shadowOf(web).getLastLoadedUrl());
-        try (InputStream in = app.getAssets().open("www/error/error.html")) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html"));
-        }
     }
 
     // ---- job 5: the update check ----
@@ -343,7 +368,7 @@ public class HomeTest extends AppTest {
         file.getParentFile().mkdirs();
         AboutAct about = open(AboutAct.class);
         String[][] cases = {{null, "当前已是最新版本 | 知道了 |"},
-                {"{\"versioncode\":2,\"versionname\":\"1.1\",\"status\":0,\"message\":\"修复问题\"}", "发现新版本(1.1) | 检测到新版本：\n 请及时更新。 | 立刻更新 |"},
+                {"{\"versioncode\":2,\"versionname\":\"1.1\",\"status\":0,\"message\":\"修复问题\"}", "发现新版本(1.1) | 检测到新版本：\n修复问题\n 请及时更新。 | 立刻更新 |"},
                 {"{\"versioncode\":1,\"versionname\":\"1.0\",\"status\":1,\"message\":\"修复问题\"}", "当前已是最新版本 | 知道了 |"}};
         for (String[] c : cases) {
             if (c[0] == null) file.delete(); else Files.write(file.toPath(), c[0].getBytes(StandardCharsets.UTF_8));

@@ -34,6 +34,7 @@ import com.jalverix.guishui.im.imservice.service.IMService;
 import com.jalverix.guishui.im.imservice.service.LoadImageService;
 import com.jalverix.guishui.im.model.TSearchInfo;
 import com.jalverix.guishui.im.model.resultObj;
+import com.jalverix.guishui.im.msgid.MsgIdGenerator;
 import com.jalverix.guishui.im.ui.activity.ChooseForwardActivity;
 import com.jalverix.guishui.im.ui.widget.message.NotifyRenderView;
 import com.jalverix.guishui.im.util.TimeFormatter;
@@ -59,10 +60,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.MessagingStandIn;
@@ -248,6 +254,61 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void rulesImageUploadIsCompressedAndAReadErrorFailsIt() throws Exception {
+        signIn();
+        File photo = new File(app.getCacheDir(), "photo.png"); // noise: far above 128 KB as a JPEG
+        Bitmap noise = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 600; y++) for (int x = 0; x < 400; x++) noise.setPixel(x, y, 0xff000000 | random.nextInt());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        forwardTo(forward(new ImageMessage(photo.getPath()), "陈杰"), 0, "确定转发给“陈杰”吗？");
+        try (InputStream in = new URL(lastSent().text).openStream()) {
+            long sent = in.readAllBytes().length;
+            assertTrue(sent + " of " + photo.length(), sent < photo.length()); // not the photo as it was
+        }
+
+        File unreadable = new File(app.getCacheDir(), "moving.gif");
+        assertTrue(unreadable.mkdir());                      // a folder: reading it fails
+        ImageMessage image = new ImageMessage(unreadable.getPath());
+        Activity screen = forward(image, "陈杰");
+        shadowOf((ListView) screen.findViewById(R.id.recent_list)).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Robolectric.buildIntentService(LoadImageService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        assertEquals(2, image.getStatus());                   // failed, not left pending
+    }
+
+    @Test
+    public void rulesSearchMatchesTheWholeTextEvenEmpty() {
+        signIn();
+        Async.until(() -> MessageDao.instance().searchMessages("整理").size() == 2); // history is synced last
+        IMContactManager contacts = IMContactManager.instance();
+        for (String text : new String[]{"金额：300元", ""}) {
+            forwardTo(forward(TextMessage.buildForSend("{\"name\":\"李娜\",\"content\":\"" + text + "\"}",
+                    contacts.findContact(LINA), contacts.findContact(105)), "陈杰"), 0, "确定转发给“陈杰”吗？");
+        }
+        EventBus.getDefault().register(this);
+        try {
+            IMSearchManage.instance().search("300", app);
+            Async.until(() -> found.size() == 1);
+            assertEquals("colleagues [] groups [] history [陈杰 1条相关记录] [陈杰 金额：300元]", found.get(0));
+            IMSearchManage.instance().search("李娜", app);        // the empty text's name matches
+            Async.until(() -> found.size() == 2);
+            assertTrue(found.get(1), found.get(1).endsWith(" history [] []"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void rulesLocalIdsNeverRepeat() {
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 1000; i++) ids.add(MsgIdGenerator.getInstance().nextLocalMsgId());
+        assertEquals(1000, ids.size());                     // many in one millisecond
+    }
+
+    @Test
     public void rulesNoticesFromUnknownOrUnentitledSenders() {
         signIn();
         assertEquals("已离职退出了群聊", notice(101, 202, "{type:4}"));    // 101 is no contact of 李娜
@@ -317,6 +378,14 @@ public class MessagingTest extends AppTest {
 
     private Activity forward(MessageEntity message) {
         return start(new Intent(app, ChooseForwardActivity.class).putExtra("message_entity", message));
+    }
+
+    /** The forward screen searched for the name. */
+    private Activity forward(MessageEntity message, String name) {
+        Activity screen = forward(message);
+        screen.findViewById(R.id.ll_search).performClick();
+        ((EditText) screen.findViewById(R.id.search_colleague)).setText(name);
+        return screen;
     }
 
     private static MessagingStandIn.Msg lastSent() {

@@ -21,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalverix.guishui.activity.*;
+import com.jalverix.guishui.im.IMConnectionHelper;
+import com.jalverix.guishui.im.imservice.manager.IMContactManager;
+import com.jalverix.guishui.im.imservice.service.IMService;
 import com.jalverix.guishui.mine.activity.AlphActivity;
 import com.jalverix.guishui.mine.UserInfoStore;
 import com.jalverix.guishui.util.AppUtils;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,6 +103,31 @@ public class ProfileTest extends AppTest {
         assertEquals("李娜娜 主管会计", lina.empName + " " + lina.empPost);
         assertTrue(texts(info), texts(info).contains("姓名 | 李娜娜 | 性别"));
         assertTrue(texts(info), texts(info).contains("职务 | 主管会计"));
+        assertEquals("李娜娜", app.getSharedPreferences("loginInfo", 0).getString("realname", null)); // not the job
+    }
+
+    @Test
+    public void nameWithSpacesAndAmpersandReachesTheServerWhole() {
+        click(profile(), R.id.pinfo_name_TableRow);
+        ModifyNameAct edit = next(ModifyNameAct.class);
+        fill(edit, R.id.tvRight, R.id.name, "Li Na & Co");
+        Async.until(edit::isFinishing);
+        assertEquals("Li Na & Co", lina.empName);
+    }
+
+    /** The messaging service saves the colleagues at login; a job of digits keeps its leading zero. */
+    @Test
+    public void jobOfDigitsKeepsItsLeadingZeroAmongTheContacts() {
+        lina.empPost = "007";
+        logIn("lina", "123456");
+        ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
+        try {
+            Async.until(() -> IMContactManager.instance().isUserDataReady());
+            assertEquals("007", IMContactManager.instance().findContact(102).getPosition());
+        } finally {
+            IMConnectionHelper.getInstance().logout();
+            im.destroy();
+        }
     }
 
     @Test
@@ -118,7 +147,11 @@ public class ProfileTest extends AppTest {
         ModifyTelAct tel = next(ModifyTelAct.class);
         assertTrue(texts(tel).contains("当前手机号：13800000002"));
         click(tel, R.id.btn_change_tel);
-        fill(next(ModifyTelAct2.class), R.id.btn_tel_next, R.id.et_tel, "13900000202");
+        ModifyTelAct2 tel2 = next(ModifyTelAct2.class);
+        EditText number = tel2.findViewById(R.id.et_tel);
+        number.setText("13900000202");
+        tel2.findViewById(R.id.btn_tel_next).performClick();
+        number.setText("1390000020"); // edited before the code's reply: the number it was sent to goes on
         Async.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         ModifyTelAct3 tel3 = next(ModifyTelAct3.class);
         fill(tel3, R.id.tel_finish, R.id.et_tel_code, AccountStandIn.lastCode("13900000202"));

@@ -124,7 +124,7 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
         String phone1 = phoneInput.getText().toString().trim();
         if(TextUtils.isEmpty(phone1)) {
           AppUtils.showToast(this, "请输入手机号");
-        } else if(TextUtils.isEmpty(verifyCode)) {
+        } else if(TextUtils.isEmpty(input_code)) {
           AppUtils.showToast(this, "请输入验证码");
         } else {
           if(input_code.equals(verifyCode)) {
@@ -155,7 +155,7 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
       BindPhoneAct.this.startActivity(intent);
       BindPhoneAct.this.finish();
     } else if (response.startsWith("false")) {
-      String data = response.split("##")[1];
+      String data = response.contains("##") ? response.split("##")[1] : "";
       AppUtils.showToast(this, data);
     }
     EventBus.getDefault().removeStickyEvent(event);
@@ -167,7 +167,7 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
   public void onMineEvent(ExtraResult event) {
     countDownTimer.start();
     String response = event.result;
-    String jsondata = response.split("##")[1];
+    String jsondata = response.contains("##") ? response.split("##")[1] : "";
     if (response.startsWith("true")) {
       try {
         JSONObject jo = new JSONObject(jsondata);
@@ -186,6 +186,11 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
       countDownTimer.onFinish();
     }
     EventBus.getDefault().removeStickyEvent(event);
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    countDownTimer.cancel();
   }
 
   class VerifyCodeTimer extends CountDownTimer {

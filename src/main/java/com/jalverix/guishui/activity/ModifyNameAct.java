@@ -101,10 +101,10 @@ public class ModifyNameAct extends BaseEventActivity {
     public void onMineEvent(CodeResult event) {
         if (event.success) {
             AppUtils.showSuccessToast(context, "修改成功");
-            AppUtils.setRealname(this, name);
             if (mode == 1){
                 UserInfoStore.updateUserInfo(this, null, null, null, name, null);
             }else {
+                AppUtils.setRealname(this, name);
                 UserInfoStore.updateUserInfo(this, null, name, null, null, null);
             }
             // The caller receives the new text under "name".

@@ -131,7 +131,7 @@ public class ModifyPasswordAct extends BaseEventActivity {
     public void onMineEvent(GroupResult event) {
         String result = event.result;
         // The reply is a prefixed string. "true…" means success. "false##msg" shows the text after
-        // the first "##".
+        // the first "##", and a "false" without it the generic failure text.
         if (result.startsWith("true")) {
             AppUtils.showSuccessToast(context, "修改成功");
             // Saves the newPwd captured by the last submit().
@@ -140,7 +140,7 @@ public class ModifyPasswordAct extends BaseEventActivity {
         } else if (result.startsWith("false")) {
             String[] datas = result.split("##");
 
-            String message = datas[1];
+            String message = datas.length > 1 ? datas[1] : getString(R.string.modify_fail);
 
             showMessage(message);
         } else if (result.equals("连接服务器失败，请稍后重试")) {

@@ -35,6 +35,7 @@ public class ModifyTelAct2 extends BaseEventActivity {
     Button btnTelNext;
 
     private Context context;
+    private String sentPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class ModifyTelAct2 extends BaseEventActivity {
                     if (AppUtils.isPhoneNumber(phone)) {
                         // Only requests a code. The outcome arrives in onMineEvent as a
                         // ValidateCodeResult.
+                        sentPhone = phone;
                         UserCenterClient.getInstance().sendCodeByMobile(phone);
                     } else {
                         AppUtils.showToast(this, "手机号格式错误");
@@ -116,9 +118,8 @@ public class ModifyTelAct2 extends BaseEventActivity {
     public void onMineEvent(ValidateCodeResult event) {
 
         if (event.success) {
-            // The field is re-read when the reply arrives, untrimmed. event.code is forwarded to
-            // ModifyTelAct3.
-            startActivity(ModifyTelAct3.newIntent(context, etTel.getText().toString(), event.code));
+            // The number the code was sent to and event.code are forwarded to ModifyTelAct3.
+            startActivity(ModifyTelAct3.newIntent(context, sentPhone, event.code));
         } else {
             // On failure, event.code carries the text shown. Empty text shows nothing.
             if (!event.code.isEmpty()) {

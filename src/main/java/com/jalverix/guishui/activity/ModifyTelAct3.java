@@ -185,6 +185,12 @@ public class ModifyTelAct3 extends BaseEventActivity {
         AppUtils.hideSoftInput(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     class CodeCountDownTimer extends CountDownTimer {
 
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {

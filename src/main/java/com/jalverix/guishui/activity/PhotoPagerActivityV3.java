@@ -117,7 +117,7 @@ public class PhotoPagerActivityV3 extends Activity {
 
     private void saveImage() {
         String protocol = imageUrls.get(position).split(":")[0];
-        if ("http".equals(protocol)) {
+        if ("http".equals(protocol) || "https".equals(protocol)) {
             CancellableTask runnable = new CancellableTask() {
                 @Override
                 protected void doWork() throws Exception {
@@ -218,7 +218,7 @@ public class PhotoPagerActivityV3 extends Activity {
             final ProgressBar loading = (ProgressBar) view.findViewById(R.id.loading);
 
             String protocol = imageUrls.get(position).split(":")[0];
-            if ("http".equals(protocol)) {
+            if ("http".equals(protocol) || "https".equals(protocol)) {
                 currentUrl = imageUrls.get(position);
             } else {
                 currentUrl = "file://" + imageUrls.get(position);

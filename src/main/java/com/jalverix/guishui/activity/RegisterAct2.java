@@ -272,8 +272,12 @@ public class RegisterAct2 extends BaseEventActivity {
 				e.printStackTrace();
 			}
 		} else if (result.startsWith("false")) {
-			String message = result.split("##")[1];
-			showToast(context, message);
+			if (result.contains("##")) {
+				String message = result.split("##")[1];
+				showToast(context, message);
+			} else {
+				showToast(context, R.string.register_fail);
+			}
 		}
 		
 		EventBus.getDefault().removeStickyEvent(event);

@@ -142,7 +142,7 @@ public class SplashActivity extends BaseEventActivity {
 				AppUtils.saveLoginInfo(this, event.account, event.userName, event.password);
 			}
 		}catch(Exception e){
-			ErrorReporter.reportError(this, e.getCause());
+			ErrorReporter.reportError(this, e);
 		}
 		UserCenterClient.getInstance().queryCenterUserInfo(this, event.userName, event.password, UserInfoStore.loadUserInfo(this).getDefCompanyId());
 	}

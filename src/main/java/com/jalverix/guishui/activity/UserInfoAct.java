@@ -199,6 +199,7 @@ public class UserInfoAct extends BaseEventActivity {
 
             UserInfoStore.updateUserInfo(this, null, null, null, null, result.imageUrl);
             AppUtils.setIcon(this, result.imageUrl);
+            backData = result.imageUrl;
 
             ImageLoader.getInstance().displayImage(result.imageUrl, userHeadPic);
         } else {
@@ -366,6 +367,7 @@ public class UserInfoAct extends BaseEventActivity {
             } else if (requestCode == 16) {
                 uploadHead(cropFile.getAbsolutePath());
             } else if(requestCode == modifyRequestCode) {
+                nameModified = nameModified || data != null && data.hasExtra("name");
                 refreshUserInfo();
             }
         }
@@ -401,16 +403,16 @@ public class UserInfoAct extends BaseEventActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2) {
+        if (requestCode == 2 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 takePhoto();
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                AppUtils.showPermissionDialog(R.string.title_openPic, R.string.dialog_safety_openPic, context);
-        } else if (requestCode == 3) {
+                AppUtils.showPermissionDialog(R.string.title_cameraName, R.string.dialog_safety_camera, context);
+        } else if (requestCode == 3 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 pickPhoto();
-            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                AppUtils.showPermissionDialog(R.string.title_cameraName, R.string.dialog_safety_camera, context);
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                AppUtils.showPermissionDialog(R.string.title_openPic, R.string.dialog_safety_openPic, context);
         }
     }
 

@@ -92,7 +92,7 @@ public class AppUpdater {
 
     public void showUpdateDialog(final Context context) {
         String message = "";
-        if(this.message!=null && this.message.contains(";")){
+        if(this.message!=null){
             String[] ms = this.message.split(";");
             for(String m:ms){
                 message += m + "\n";

@@ -66,7 +66,7 @@ public class JobScheduler {
 				this.scheduledExecutor.execute(job);
 			} else {
 				// queue the job until a running one finishes
-				this.pendingJobs.addFirst(job);
+				this.pendingJobs.addLast(job);
 			}
 		}
 	}

@@ -249,7 +249,7 @@ public class RegPersonFragment extends BaseEventFragment {
                 e.printStackTrace();
             }
         } else if (response.startsWith("false")) {
-            String data = response.split("##")[1];
+            String data = response.contains("##") ? response.split("##")[1] : "";
             showToastIfNotEmpty(context, data);
             countDownTimer.cancel();
             tvCode.setText("获取验证码");
@@ -280,7 +280,7 @@ public class RegPersonFragment extends BaseEventFragment {
                 e.printStackTrace();
             }
         } else if (response.startsWith("false")) {
-            String data = response.split("##")[1];
+            String data = response.contains("##") ? response.split("##")[1] : "";
             if (data.contains("已经被注册")) {
                 final String phoneNum = etPersonPhone.getText().toString();
                 CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(

@@ -249,7 +249,7 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
 
             if (event.newsItems != null && event.newsItems.size() < 5) {
                 financialItems.addAll(event.newsItems);
-            } else {
+            } else if (event.newsItems != null) {
                 for (int i = 0; i < 4; i++) {
                     financialItems.add(event.newsItems.get(i));
                 }

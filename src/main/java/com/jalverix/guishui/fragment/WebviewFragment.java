@@ -228,6 +228,9 @@ public class WebviewFragment extends BaseFragment {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
             logger.debug("onReceivedHttpAuthRequest");
+
+            // No credentials are kept: cancelled, as WebView's default does, so the page goes on.
+            handler.cancel();
         }
 
         @Override
@@ -240,9 +243,9 @@ public class WebviewFragment extends BaseFragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             logger.debug("onReceivedError 1");
 
-            // This overload is used from API 23. It swaps the current page for the bundled error
-            // page.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // This overload is used from API 23. A failed main frame swaps the current page for the
+            // bundled error page; a failed subresource leaves the page.
+            if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
                 showErrorView();
             }
         }

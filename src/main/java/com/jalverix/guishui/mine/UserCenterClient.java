@@ -103,7 +103,7 @@ public class UserCenterClient implements UserCenterApi {
                             UserInfoStore.saveUserInfo(context, userInfo);
                             // Success comes from the response's isSuccess(), so it can be false
                             // even though the user was parsed and stored.
-                            UserCenterClient.this.postEvent(new UserInfoResult(isSuccess(), "remote", userInfo, context));
+                            UserCenterClient.this.postEvent(new UserInfoResult(isSuccess(), "remote", userInfo, context.getApplicationContext()));
                         }
                     };
                 }
@@ -111,12 +111,12 @@ public class UserCenterClient implements UserCenterApi {
                 @Override
                 protected void onError(Exception ex) throws Exception {
                     logger.error(ex);
-                    UserCenterClient.this.postEvent(new UserInfoResult(false, ErrorMessages.getErrorMessage(ex), null, context));
+                    UserCenterClient.this.postEvent(new UserInfoResult(false, ErrorMessages.getErrorMessage(ex), null, context.getApplicationContext()));
                 }
             });
         } catch (Exception ex) {
             logger.error(ex);
-            postEvent(new UserInfoResult(false, ErrorMessages.getErrorMessage(ex), null, context));
+            postEvent(new UserInfoResult(false, ErrorMessages.getErrorMessage(ex), null, context.getApplicationContext()));
         }
     }
 
@@ -240,7 +240,7 @@ public class UserCenterClient implements UserCenterApi {
                 }
                 // The event is posted after the callback in both paths, and keyType is passed
                 // through unchanged.
-                UserCenterClient.this.postEvent(new UserListResult(userEntities != null, "local", userEntities, context,keyType));
+                UserCenterClient.this.postEvent(new UserListResult(userEntities != null, "local", userEntities, context.getApplicationContext(),keyType));
             }
         });
     }

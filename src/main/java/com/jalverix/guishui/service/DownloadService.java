@@ -41,6 +41,7 @@ public class DownloadService extends Service {
     private void startDownload(String url){
     	logger.debug("initDownManager --> %s",url);
         downloadManager= (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        if (completeReceiver != null) unregisterReceiver(completeReceiver);
         completeReceiver = new DownloadCompleteReceiver();
 
         // Deletes every .json and .apk file in the download directory before queueing, not only
@@ -93,7 +94,7 @@ public class DownloadService extends Service {
             // A null intent or missing extras throw here, and the catch stops the service.
             String url = intent.getExtras().getString("url");
             fileName = intent.getExtras().getString("filename");
-            assert url == null || fileName == null;
+            assert url != null && fileName != null;
             startDownload(url);
         } catch (Exception e) {
             logger.error(e);

@@ -34,13 +34,13 @@ public class TabButton extends View {
     private Bitmap largeMessageBitmap;
 
     // 绘制参数
-    private Paint paint;
+    private Paint paint = new Paint();
     // 按钮显示文字
-    private String text;
+    private String text = "";
     // 资源显示区域
     private Rect iconRect;
     // 文字占用的空间
-    private Rect textRect;
+    private Rect textRect = new Rect();
     private Bitmap selectedBitmap;
     private Bitmap unselectedBitmap;
 

@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         refuse.add(permissions[i]);
                     }
                 }
-                if (refuse.size() == 0) {
+                if (refuse.size() == 0 && grantResults.length > 0) {
                     permissionCallback.onCancel();
                 } else {
                     permissionCallback.onSelected(refuse);

@@ -22,8 +22,8 @@ public class MsgIdGenerator {
     		{
     			sequence=1;
     		}
+    		return sequence;
     	}
-		return sequence;
     }
     /**
      * 本地临时消息的id，避免和服务一侧冲突
@@ -34,10 +34,10 @@ public class MsgIdGenerator {
     		// Always in 90000000-99999999: the last seven digits of the millisecond clock plus
     		// 90000000, e.g. ...1234567 gives 91234567.
     		localId = (int)(System.currentTimeMillis()%10000000)+ 90000000;
-            // Only a repeat of the previous id is bumped by one, wrapping back to 90000000.
-            if(localId == (int)lastLocalId){
+            // An id not above the previous one follows it by one, wrapping back to 90000000.
+            if(localId <= (int)lastLocalId){
                 //说明生成的太快了
-                localId += 1;
+                localId = (int)lastLocalId + 1;
                 if(localId>=100000000){
                 	localId = 90000000;
                 }

@@ -25,7 +25,7 @@ public class AlphActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                finish();
+                finishWithResult();
             }
         });
         // Paths of five characters or fewer count as absent and show the default head image

@@ -11,14 +11,14 @@ import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
- * Master of DAO (schema version 12): knows all DAOs.
+ * Master of DAO (schema version 13): knows all DAOs.
 */
 public class UserDbMaster extends AbstractDaoMaster {
     /**
      * Raising this makes UpgradeHelper drop and recreate UserInfo on the next open, losing all
      * stored rows.
      */
-    public static final int SCHEMA_VERSION = 12;
+    public static final int SCHEMA_VERSION = 13;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {

@@ -155,16 +155,16 @@ public class IMSearchManage {
             if ("1".equals(me.getSessionKey().split("_")[0])) {
                 hashSet.add(String.valueOf(i));
                 UserEntity userEntity = userMap.get(String.valueOf(i));
-                // cutContent returns either "" or "name：text", so a non-empty result has an
-                // element at index 1 and the match is tested on the text only.
-                if (userEntity != null && !TextUtils.isEmpty(content) && content.split("：")[1].toUpperCase().contains(et.toUpperCase())) {
-                    searchChatAll.add(new TSearchInfo(content.split("：")[1], userEntity.getAvatar(), userEntity.getMainName(), "3", i + "",
+                // cutContent returns either "" or "name：text", so a non-empty result split at its
+                // first colon has the whole text, even an empty one, at index 1, where the match is tested.
+                if (userEntity != null && !TextUtils.isEmpty(content) && content.split("：", 2)[1].toUpperCase().contains(et.toUpperCase())) {
+                    searchChatAll.add(new TSearchInfo(content.split("：", 2)[1], userEntity.getAvatar(), userEntity.getMainName(), "3", i + "",
                             userEntity.getSessionKey(), "单", null, Long.valueOf(me.getUpdated()), 1, "",""));
                 }
             } else {
                 hashSet.add(String.valueOf(me.getToId()));
                 GroupEntity groupEntity = groupEntityMap.get(me.getToId());
-                if (groupEntity != null && !TextUtils.isEmpty(content) && content.split("：")[1].toUpperCase().contains(et.toUpperCase())) {
+                if (groupEntity != null && !TextUtils.isEmpty(content) && content.split("：", 2)[1].toUpperCase().contains(et.toUpperCase())) {
                     String groupName = getGroupName(me.getToId());
                     // Group hits keep the full "name：text" so the sender stays visible, unlike
                     // single-chat hits.

@@ -73,8 +73,8 @@ public class LoadImageService extends IntentService {
 					EventBus.getDefault().post(imageEvent);
 				}
 			} catch (IOException e) {
-				// On an IOException neither the success nor the failure event is posted. Only the
-				// finally event reaches listeners.
+				// A read or upload error is reported as an upload failure too.
+				EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.IMAGE_UPLOAD_FAILD, messageInfo));
 				Log.e("loadimageError",e.getMessage());
 			}
 		} finally {

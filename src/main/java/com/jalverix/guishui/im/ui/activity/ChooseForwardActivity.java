@@ -298,9 +298,9 @@ public class ChooseForwardActivity extends BaseActivity implements View.OnClickL
                 message.setStatus(3);
                 Log.d("1000",message.getContent()+"\n"+forwardMessage.getContent());
 
-                // An ack is matched to the forward by equal content only. Any acknowledged message
-                // with the same text finishes the screen with ForwardState 1.
-                if(message!=null&&forwardMessage!=null&&message.getContent()!=null&&forwardMessage.getContent()!=null&&message.getContent().equals(forwardMessage.getContent())){
+                // Only the ack of this forward, the very message sent, finishes the screen with
+                // ForwardState 1.
+                if(message==forwardMessage){
                     Log.d("1000","1");
                     Intent intent = new Intent();
                     intent.putExtra("ForwardState",1);

@@ -148,8 +148,8 @@ public class ImageUtils {
             options -= 10;
             bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        // Returns the bitmap that was passed in.
-        return bm;
+        // Returns the bitmap passed in when it already fits, else the one decoded from the compressed bytes.
+        return options == 100 ? bm : BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
     }
 
 }

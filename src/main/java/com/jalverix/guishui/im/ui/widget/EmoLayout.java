@@ -91,7 +91,7 @@ public class EmoLayout extends LinearLayout {
                     }else {
                         params.setMargins(0, 0, 0, 0);
                     }
-                    params.setLayoutDirection(Gravity.CENTER);
+                    params.gravity = Gravity.CENTER;
                     dot.setBackgroundResource(R.drawable.im_default_emo_dots);
                     // Every dot starts disabled; the enabled dot marks the current page.
                     dot.setEnabled(false);

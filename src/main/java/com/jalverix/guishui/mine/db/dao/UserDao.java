@@ -61,10 +61,10 @@ public class UserDao extends AbstractDao<UserEntity, Long> {
                 "'USER_ID' TEXT NOT NULL ," + // 5: userId
                 "'COMPANY_ID' TEXT NOT NULL ," + // 6: companyId
                 "'EMAIL' TEXT NOT NULL ," + // 7: email
-                "'POST' INTEGER NOT NULL ," + // 8: post
-                "'PINYIN_NAME' INTEGER NOT NULL ," + // 9: pinyinName
-                "'SEX' INTEGER NOT NULL ," + // 10: sex
-                "'USER_TEL' INTEGER NOT NULL ," + // 11: userTel
+                "'POST' TEXT NOT NULL ," + // 8: post
+                "'PINYIN_NAME' TEXT NOT NULL ," + // 9: pinyinName
+                "'SEX' TEXT NOT NULL ," + // 10: sex
+                "'USER_TEL' TEXT NOT NULL ," + // 11: userTel
                 "'DEPARTMENT' TEXT );"); // 12: department
         // Add Indexes
         db.execSQL("CREATE INDEX " + constraint + "IDX_UserInfo_IM_ID" +
@@ -99,7 +99,10 @@ public class UserDao extends AbstractDao<UserEntity, Long> {
         stmt.bindString(10, entity.getPyName());
         stmt.bindString(11, entity.getSex());
         stmt.bindString(12, entity.getUserTel());
-        stmt.bindString(13, entity.getDepartment());
+        String department = entity.getDepartment();
+        if (department != null) {
+            stmt.bindString(13, department);
+        }
     }
 
     /** @inheritdoc */

@@ -78,7 +78,7 @@ public abstract class PostRequest extends CancellableTask {
         this.params.append("&");
         this.params.append(URLEncoder.encode(key, "UTF-8"));
         this.params.append("=");
-        this.params.append(params.get(key));
+        this.params.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
       }
     }
 
@@ -155,10 +155,11 @@ public abstract class PostRequest extends CancellableTask {
           ds.writeBytes(MIME_END);
           ds.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"", key));
           ds.writeBytes(MIME_END);
-          ds.writeBytes(String.format("Content-Length: %d", mapParams.get(key).length()));
+          byte[] value = mapParams.get(key).getBytes("UTF-8");
+          ds.writeBytes(String.format("Content-Length: %d", value.length));
           ds.writeBytes(MIME_END);
           ds.writeBytes(MIME_END);
-          ds.writeBytes(mapParams.get(key));
+          ds.write(value);
           ds.writeBytes(MIME_END);
         }
       }
@@ -169,13 +170,13 @@ public abstract class PostRequest extends CancellableTask {
         ds.writeBytes(MIME_BOUNDARY);
         ds.writeBytes(MIME_END);
         if (files.length == 1) {
-          ds.writeBytes(
+          ds.write(
               String.format("Content-Disposition: form-data; name=\"file\"; filename=\"%s\"",
-                  filename));
+                  filename).getBytes("UTF-8"));
         } else {
-          ds.writeBytes(
+          ds.write(
               String.format("Content-Disposition: form-data; name=\"file%d\"; filename=\"%s\"",
-                  i + 1, filename));
+                  i + 1, filename).getBytes("UTF-8"));
         }
         ds.writeBytes(MIME_END);
         int dot = filename.lastIndexOf('.');
@@ -195,11 +196,14 @@ public abstract class PostRequest extends CancellableTask {
         byte[] buffer = new byte[bufferSize];
 
         int length;
-        while ((length = fStream.read(buffer)) != -1) {
-          ds.write(buffer, 0, length);
+        try {
+          while ((length = fStream.read(buffer)) != -1) {
+            ds.write(buffer, 0, length);
+          }
+          ds.writeBytes(MIME_END);
+        } finally {
+          fStream.close();
         }
-        ds.writeBytes(MIME_END);
-        fStream.close();
       }
 
       ds.writeBytes(MIME_twoHyphens);

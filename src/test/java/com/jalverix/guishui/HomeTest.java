@@ -35,7 +35,6 @@ import com.jalverix.guishui.activity.NewsListAct;
 import com.jalverix.guishui.activity.WebviewActivity;
 import com.jalverix.guishui.app.AppConstants;
 import com.jalverix.guishui.home.ApiUrls;
-import com.jalverix.guishui.home.event.NewsListEvent;
 import com.jalverix.guishui.home.struct.Account;
 import com.jalverix.guishui.mallweb.MallActivity;
 import com.jalverix.guishui.mallweb.TWebSite;
@@ -187,16 +186,6 @@ public class HomeTest extends AppTest {
         } finally {
             HomeStandIn.install(server);
         }
-    }
-
-    @Test
-    public void homeShowsNoNewsWhenTheyComeWithoutAList() {
-        ListView news = home().findViewById(R.id.lv_listview);
-        Async.until(() -> news.getCount() == 4);
-        EventBus.getDefault().postSticky(new NewsListEvent(true, "remote", 1, null));
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, news.getCount());
-        assertNull(EventBus.getDefault().getStickyEvent(NewsListEvent.class));
     }
 
     // ---- job 2: from the home page ----

@@ -168,7 +168,9 @@ public class AccountsTest extends AppTest {
     private static void replyTaken(Activity a, int link, int phone, String mobile, Class<?> reply) throws InterruptedException {
         ((EditText) a.findViewById(phone)).setText(mobile);
         a.findViewById(link).performClick();
-        while (EventBus.getDefault().getStickyEvent(reply) == null) Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 10000; EventBus.getDefault().getStickyEvent(reply) == null; Thread.sleep(20)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+        }
         ShadowLooper.idleMainLooper();
         assertNull(EventBus.getDefault().getStickyEvent(reply));
     }

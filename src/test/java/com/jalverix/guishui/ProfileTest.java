@@ -91,7 +91,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void changeNameAndJob() {
         UserInfoAct info = profile();
-        Object[] rows = {R.id.pinfo_name_TableRow, "李娜娜", R.id.pinfo_job_TableRow, "主管会计"};
+        Object[] rows = {R.id.pinfo_name_TableRow, "Li Na & Co", R.id.pinfo_job_TableRow, "主管会计"}; // sent whole
         for (int i = 0; i < rows.length; i += 2) {
             click(info, (Integer) rows[i]);
             ModifyNameAct edit = next(ModifyNameAct.class);
@@ -100,19 +100,10 @@ public class ProfileTest extends AppTest {
             // The host hands the closed screen's result back to its caller.
             shadowOf(info).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         }
-        assertEquals("李娜娜 主管会计", lina.empName + " " + lina.empPost);
-        assertTrue(texts(info), texts(info).contains("姓名 | 李娜娜 | 性别"));
+        assertEquals("Li Na & Co 主管会计", lina.empName + " " + lina.empPost);
+        assertTrue(texts(info), texts(info).contains("姓名 | Li Na & Co | 性别"));
         assertTrue(texts(info), texts(info).contains("职务 | 主管会计"));
-        assertEquals("李娜娜", app.getSharedPreferences("loginInfo", 0).getString("realname", null)); // not the job
-    }
-
-    @Test
-    public void nameWithSpacesAndAmpersandReachesTheServerWhole() {
-        click(profile(), R.id.pinfo_name_TableRow);
-        ModifyNameAct edit = next(ModifyNameAct.class);
-        fill(edit, R.id.tvRight, R.id.name, "Li Na & Co");
-        Async.until(edit::isFinishing);
-        assertEquals("Li Na & Co", lina.empName);
+        assertEquals("Li Na & Co", app.getSharedPreferences("loginInfo", 0).getString("realname", null)); // not the job
     }
 
     /** The messaging service saves the colleagues at login; a job of digits keeps its leading zero. */

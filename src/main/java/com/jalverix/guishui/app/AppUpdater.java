@@ -69,7 +69,11 @@ public class AppUpdater {
                 showLatestVersionDialog(context);
             }
         }
-        catch(Exception e) {}
+        catch(Exception e) {
+            if(isShowDialog) {
+                showLatestVersionDialog(context);
+            }
+        }
         finally
         {
             if(scanner!=null){

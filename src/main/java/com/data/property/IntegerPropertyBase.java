@@ -1,9 +1,11 @@
 package com.data.property;
 
+import android.util.Property;
+
 /**
  * Integer-valued property; writes go through setInt with an unboxed int.
  */
-public abstract class IntegerPropertyBase<T> extends PropertyBase<T, Integer> {
+public abstract class IntegerPropertyBase<T> extends Property<T, Integer> {
 	public IntegerPropertyBase(String propertyName) {
 		super(Integer.class, propertyName);
 	}

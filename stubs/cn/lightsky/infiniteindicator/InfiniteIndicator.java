@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cn.lightsky.infiniteindicator.c.b_2;
+import cn.lightsky.infiniteindicator.page.Page;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +22,11 @@ import java.util.List;
 public class InfiniteIndicator extends RelativeLayout {
 
     /** Where the dots sit. */
-    public enum a_2 { Center_Bottom }
+    public enum IndicatorPosition { Center_Bottom }
 
     private final ViewPager pager;
     private final LinearLayout dots;
-    private final List<b_2> pages = new ArrayList<>();
+    private final List<Page> pages = new ArrayList<>();
     private ImageLoader imageLoader;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private boolean stopScrollWhenTouch;
@@ -85,7 +85,7 @@ public class InfiniteIndicator extends RelativeLayout {
     }
 
     /** Replaces the pages shown. */
-    public void a(List<b_2> newPages) {
+    public void addPages(List<Page> newPages) {
         pages.clear();
         pages.addAll(newPages);
         pager.setAdapter(new PagerAdapter() {
@@ -101,7 +101,7 @@ public class InfiniteIndicator extends RelativeLayout {
 
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
-                final b_2 page = pages.get(position);
+                final Page page = pages.get(position);
                 ImageView image = new ImageView(getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (imageLoader != null) {
@@ -111,7 +111,7 @@ public class InfiniteIndicator extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (page.listener != null) {
-                            page.listener.a(position, page);
+                            page.listener.onPageClick(position, page);
                         }
                     }
                 });
@@ -138,7 +138,7 @@ public class InfiniteIndicator extends RelativeLayout {
         selectDot(pager.getCurrentItem());
     }
 
-    public void setPosition(a_2 position) {
+    public void setPosition(IndicatorPosition position) {
         LayoutParams lp = (LayoutParams) dots.getLayoutParams();
         lp.addRule(ALIGN_PARENT_BOTTOM);
         lp.addRule(CENTER_HORIZONTAL);
@@ -147,7 +147,7 @@ public class InfiniteIndicator extends RelativeLayout {
     }
 
     /** Starts cycling the pages every delay milliseconds. */
-    public void a(int delay) {
+    public void start(int delay) {
         delayMs = delay;
         cycling = true;
         removeCallbacks(next);

@@ -1,7 +1,7 @@
 // Stand-in for the InfiniteIndicator banner library's page click listener.
-package cn.lightsky.infiniteindicator.c;
+package cn.lightsky.infiniteindicator.page;
 
 /** Told when a banner page is tapped. */
-public interface a_2 {
-    void a(int position, b_2 page);
+public interface OnPageClickListener {
+    void onPageClick(int position, Page page);
 }

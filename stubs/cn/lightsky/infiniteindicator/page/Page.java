@@ -1,13 +1,13 @@
 // Stand-in for the InfiniteIndicator banner library's page.
-package cn.lightsky.infiniteindicator.c;
+package cn.lightsky.infiniteindicator.page;
 
 /** One banner page: its data (the link), the image it shows (res) and its click listener. */
-public class b_2 {
+public class Page {
     public final String data;
     public final Object res;
-    public final a_2 listener;
+    public final OnPageClickListener listener;
 
-    public b_2(String data, Object res, a_2 listener) {
+    public Page(String data, Object res, OnPageClickListener listener) {
         this.data = data;
         this.res = res;
         this.listener = listener;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicator;
-import cn.lightsky.infiniteindicator.c.a_2;
-import cn.lightsky.infiniteindicator.c.b_2;
+import cn.lightsky.infiniteindicator.page.OnPageClickListener;
+import cn.lightsky.infiniteindicator.page.Page;
 
 import com.jalverix.guishui.R;
 import com.jalverix.guishui.activity.LoginActivity;
@@ -333,21 +333,21 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
     protected void resetAdvertInfo(final List<String> urls, final List<String> herfs) {
         logger.debug("resetAdvertInfo");
 
-        List<b_2> pages = new ArrayList<>();
+        List<Page> pages = new ArrayList<>();
 
         for (int i = 0; i < urls.size(); i++) {
-            pages.add(new b_2(herfs.get(i), urls.get(i), new a_2() {
+            pages.add(new Page(herfs.get(i), urls.get(i), new OnPageClickListener() {
                 @Override
-                public void a(int position, b_2 page) {
+                public void onPageClick(int position, Page page) {
                 }
             }));
 
         }
 
         indicator.setImageLoader(UniversalImageLoader.create(getContext()));
-        indicator.a(pages);
-        indicator.setPosition(InfiniteIndicator.a_2.Center_Bottom);
-        indicator.a(2000);
+        indicator.addPages(pages);
+        indicator.setPosition(InfiniteIndicator.IndicatorPosition.Center_Bottom);
+        indicator.start(2000);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1,5 +1,5 @@
 // Stand-in for the InfiniteIndicator banner library's image loader interface.
-package cn.lightsky.infiniteindicator;
+package cn.lightsky.infiniteindicator.loader;
 
 import android.content.Context;
 import android.widget.ImageView;

@@ -90,7 +90,7 @@ public class NewsListAct extends BaseEventActivity {
             }
         });
 
-        loadMoreContainer.a();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setShowLoadingForFirstPage(true);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
@@ -122,12 +122,12 @@ public class NewsListAct extends BaseEventActivity {
                 adapter.addData(event.newsItems);
             }
             page = event.page;
-            loadMoreContainer.a(event.newsItems.isEmpty(),  event.newsItems.size()==10?true : false);
+            loadMoreContainer.loadMoreFinish(event.newsItems.isEmpty(),  event.newsItems.size()==10?true : false);
         } else {
             if (1==event.page) {
                 HomeManager.getInstance().queryFinancialLocal(this);
             } else {
-                loadMoreContainer.a(true, true);
+                loadMoreContainer.loadMoreFinish(true, true);
                 loadMoreContainer.setText("没有更多了");
             }
         }

@@ -10,5 +10,5 @@ public interface LoadMoreContainer {
     void setLoadMoreHandler(LoadMoreHandler handler);
 
     /** A page has arrived: whether it was empty and whether more pages follow. */
-    void a(boolean emptyResult, boolean hasMore);
+    void loadMoreFinish(boolean emptyResult, boolean hasMore);
 }

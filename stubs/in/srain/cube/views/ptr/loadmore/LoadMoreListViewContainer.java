@@ -45,7 +45,7 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
     }
 
     /** Adds the default footer, a line of text under the list that also loads more when tapped. */
-    public void a() {
+    public void useDefaultFooter() {
         footer = new TextView(getContext());
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         footer.setPadding(pad, pad, pad, pad);
@@ -79,7 +79,7 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
     }
 
     @Override
-    public void a(boolean emptyResult, boolean hasMore) {
+    public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
         loading = false;
         if (!emptyResult) lastCount = -1; // a page came: the list's end may ask again, even at a length seen before (after a reload)
         this.hasMore = hasMore;

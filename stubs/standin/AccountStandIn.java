@@ -57,7 +57,7 @@ public final class AccountStandIn implements StandInServer.Handler {
     public Reply handle(Request r) {
         synchronized (AccountStandIn.class) {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-            if (!Crypto.hash(r.param("times") + r.param("random") + "YOUR_PRIVATE_KEY").equals(r.param("result"))) {
+            if (!Crypto.sha1Hex(r.param("times") + r.param("random") + "YOUR_PRIVATE_KEY").equals(r.param("result"))) {
                 return name.endsWith(".do") || name.startsWith("login") ? reply("result", false, "message", "签名错误") : StandInServer.text("false##签名错误");
             }
             return answer(r, name);
@@ -80,7 +80,7 @@ public final class AccountStandIn implements StandInServer.Handler {
                         : reply("result", true, "user", profile(u));
             case "sendCodeByMobile.do":
                 if (Accounts.byMobile(r.param("cMobile")) != null) return reply("result", false, "message", "该手机号已被使用");
-                return reply("result", true, "code", Crypto.encrypt(send(r.param("cMobile"))));
+                return reply("result", true, "code", Crypto.sha256Hex(send(r.param("cMobile"))));
             case "modUserInfo.do":
                 u = Accounts.byId(r.param("cUserId"));
                 if (u == null) return reply("result", false, "message", "用户不存在");
@@ -116,7 +116,7 @@ public final class AccountStandIn implements StandInServer.Handler {
                 u = new User();
                 u.userId = String.valueOf(10001 + Accounts.all().size());
                 u.userName = u.mobile = mobile;
-                u.password = Crypto.encode(r.param("password"));
+                u.password = Crypto.md5Hex(r.param("password"));
                 if (r.param("companyname") != null) {
                     u.userType = 2;
                     u.companyId = "c" + u.userId;
@@ -128,12 +128,12 @@ public final class AccountStandIn implements StandInServer.Handler {
             case "savePasswordByMobile.action":
                 u = Accounts.byMobile(mobile);
                 if (u == null) return StandInServer.text("false##该手机号未注册");
-                u.password = Crypto.encode(r.param("newPassword"));
+                u.password = Crypto.md5Hex(r.param("newPassword"));
                 return StandInServer.text("true##密码修改成功");
             case "updatePassword.action":
                 u = Accounts.byId(r.param("userId"));
-                if (u == null || !u.password.equals(Crypto.encode(r.param("oldPassword")))) return StandInServer.text("false##原密码错误");
-                u.password = Crypto.encode(r.param("newPassword"));
+                if (u == null || !u.password.equals(Crypto.md5Hex(r.param("oldPassword")))) return StandInServer.text("false##原密码错误");
+                u.password = Crypto.md5Hex(r.param("newPassword"));
                 return StandInServer.text("true##密码修改成功");
             case "addAppSuggest.action":
                 suggestions.add(new HashMap<>(r.params));

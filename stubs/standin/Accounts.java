@@ -1,5 +1,5 @@
 // Stand-in for the user-center server's account store: the accounts it keeps, seeded from
-// stubs/data/accounts.json (passwords there are plain; they are kept as the app sends them, Crypto.encode).
+// stubs/data/accounts.json (passwords there are plain; they are kept as the app sends them, Crypto.md5Hex).
 package standin;
 
 import com.google.gson.Gson;
@@ -28,7 +28,7 @@ public final class Accounts {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            for (User u : users) u.password = Crypto.encode(u.password);
+            for (User u : users) u.password = Crypto.md5Hex(u.password);
         }
         return users;
     }

@@ -94,7 +94,7 @@ public final class MessagingStandIn implements StandInServer.Handler {
     @Override
     public Reply handle(Request r) throws Exception {
         synchronized (MessagingStandIn.class) {
-            if (!Crypto.hash(r.param("times") + r.param("random") + "YOUR_PRIVATE_KEY").equals(r.param("result"))) return fail("签名错误");
+            if (!Crypto.sha1Hex(r.param("times") + r.param("random") + "YOUR_PRIVATE_KEY").equals(r.param("result"))) return fail("签名错误");
             String name = r.path.substring(IM.length(), r.path.length() - 3);
             JsonObject body = new JsonObject();
             if (name.equals("checkout")) {

@@ -140,7 +140,7 @@ public class AccountsTest extends AppTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertNull(Accounts.byMobile("13900000102"));
-        assertEquals(Crypto.encode("123456"), Accounts.byId("10001").password);
+        assertEquals(Crypto.md5Hex("123456"), Accounts.byId("10001").password);
     }
 
     @Test

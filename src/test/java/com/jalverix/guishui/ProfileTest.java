@@ -158,7 +158,7 @@ public class ProfileTest extends AppTest {
                 R.id.old_password, "123456", R.id.new_password, "abc789", R.id.confirm_password, "abc789");
         Async.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         next(MainActivity.class);
-        assertEquals(Crypto.encode("abc789"), lina.password);
+        assertEquals(Crypto.md5Hex("abc789"), lina.password);
         assertEquals("abc789", AppUtils.getPassword(app));
     }
 
@@ -275,7 +275,7 @@ public class ProfileTest extends AppTest {
         assertTrue(dialog().contains("请输入2-35位字符"));
         fill(open(ModifyTelAct2.class), R.id.btn_tel_next, R.id.et_tel, "13800000003");
         Async.until(() -> dialog().contains("该手机号已被使用"));
-        ModifyTelAct3 tel3 = open(ModifyTelAct3.class, ModifyTelAct3.newIntent(app, "13900000203", Crypto.encrypt("123456")));
+        ModifyTelAct3 tel3 = open(ModifyTelAct3.class, ModifyTelAct3.newIntent(app, "13900000203", Crypto.sha256Hex("123456")));
         fill(tel3, R.id.tel_finish, R.id.et_tel_code, "654321");
         assertTrue(dialog().contains("验证码不正确"));
         assertEquals("李娜 13800000002", lina.empName + " " + lina.mobile);

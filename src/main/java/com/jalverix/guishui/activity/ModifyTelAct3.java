@@ -114,7 +114,7 @@ public class ModifyTelAct3 extends BaseEventActivity {
             AppUtils.showToast(this, "请输入验证码");
         } else {
 
-            String ecode = Crypto.encrypt(input_code);
+            String ecode = Crypto.sha256Hex(input_code);
 
             if (ecode.equals(mineCode)) {
 

@@ -43,8 +43,8 @@ public class AppUpdater {
     * 读下载目录有没有updategs,如果有读版本json,判读是否需要升级，需要升级显示升级提示
     * */
     public void checkUpdate(final Context context, boolean isShowDialog) {
-        File apkfile = new File(AppConstants.downloadDir, "updategs.json");
-        if(!apkfile.exists()){
+        File versionFile = new File(AppConstants.downloadDir, "updategs.json");
+        if(!versionFile.exists()){
             if(isShowDialog) {
                 showLatestVersionDialog(context);
             }
@@ -54,7 +54,7 @@ public class AppUpdater {
         StringBuilder buffer = new StringBuilder();
         try
         {
-            scanner = new Scanner(apkfile, "utf-8");
+            scanner = new Scanner(versionFile, "utf-8");
             while (scanner.hasNextLine()){
                 buffer.append(scanner.nextLine());
             }
@@ -115,9 +115,9 @@ public class AppUpdater {
                 request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "UpdateApp.apk");
                 request.allowScanningByMediaScanner();
                 request.setMimeType("application/vnd.android.package-archive");
-                long AppDownloadID = downloadManager.enqueue(request);
+                long downloadId = downloadManager.enqueue(request);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-                preferences.edit().putLong("AppDownloadID", AppDownloadID).commit();
+                preferences.edit().putLong("AppDownloadID", downloadId).commit();
             }
         });
         builder.setCancelable(false);

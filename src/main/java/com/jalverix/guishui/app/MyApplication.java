@@ -36,7 +36,7 @@ public class MyApplication extends MultiDexApplication {
         screenHeight = dm.heightPixels;
 
         // 初始化xwalk
-        XWalkPreferences.setValue("animatable-xwalk-view", true);
+        XWalkPreferences.setValue(XWalkPreferences.ANIMATABLE_XWALK_VIEW, true);
 
         ServiceStarter.startIMService(this);
 

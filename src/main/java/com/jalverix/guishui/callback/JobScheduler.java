@@ -33,18 +33,18 @@ public class JobScheduler {
 		this.scheduledExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
-				Thread process = new Thread(r);
-				process.setName("core-jobs-exc");
-				return process;
+				Thread thread = new Thread(r);
+				thread.setName("core-jobs-exc");
+				return thread;
 			}
 		});
 
 		this.fixedExecutor = Executors.newFixedThreadPool(2, new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
-				Thread process = new Thread(r);
-				process.setName("core-jobs-ftr");
-				return process;
+				Thread thread = new Thread(r);
+				thread.setName("core-jobs-ftr");
+				return thread;
 			}
 		});
 	}

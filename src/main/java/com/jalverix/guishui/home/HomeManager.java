@@ -54,7 +54,7 @@ public class HomeManager {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("username", account);
-			params.put("password", Crypto.encode(password));
+			params.put("password", Crypto.md5Hex(password));
 			JobScheduler.getInstance().submit(new PostRequest(ApiUrls.loginUrl, params) {
 				@Override
 				protected void onResponse(String response) throws Exception {

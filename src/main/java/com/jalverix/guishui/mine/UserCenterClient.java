@@ -69,13 +69,13 @@ public class UserCenterClient implements UserCenterApi {
     public void queryCenterUserInfo(final Context context, String userName, String pwd, String companyId) {
         // The password is masked in the log; userName and companyId are logged as given.
         logger.debug("queryCenterUserInfo %s %s %s", userName, "***", companyId);
-        // This catches Exception rather than only IOException, so a failure in Crypto.encode also
+        // This catches Exception rather than only IOException, so a failure in Crypto.md5Hex also
         // ends in a failed UserInfoResult.
         try {
             Map<String, String> params = new HashMap<>();
             params.put("userName", userName);
-            // The password goes out as Crypto.encode(pwd), not as given.
-            params.put("passWord", Crypto.encode(pwd));
+            // The password goes out as Crypto.md5Hex(pwd), not as given.
+            params.put("passWord", Crypto.md5Hex(pwd));
             // companyId is left out entirely when AppUtils.isEmpty reports it empty.
             if (!AppUtils.isEmpty(companyId)) {
                 params.put("companyId", companyId);

@@ -48,30 +48,30 @@ public class DownloadService extends Service {
         // the one named fileName.
         clearOldFiles();
              /*创建下载任务*/
-        DownloadManager.Request down=new DownloadManager.Request(Uri.parse(url));
-        down.setDescription("正在下载易办税配置文件");
-        down.allowScanningByMediaScanner();
-        down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-        down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        down.setVisibleInDownloadsUi(true);
+        DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url));
+        request.setDescription("正在下载易办税配置文件");
+        request.allowScanningByMediaScanner();
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        request.setVisibleInDownloadsUi(true);
         // Resolves to the same Download directory that clearOldFiles empties; fileName must
         // already be set by onStartCommand.
-        down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
              /*提交下载任务*/
-        downloadManager.enqueue(down);
+        downloadManager.enqueue(request);
         	/*注册下载广播*/
         registerReceiver(completeReceiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context contex, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
         		/*判断是否下载完成的广播*/
             if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
             	logger.debug("DownloadCompleteReceiver --> complete");
             	//获取当前下载的文件的ID
-            	long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-    			if (downId != -1){
+            	long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+    			if (downloadId != -1){
     				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	   		    	String nowDate = sdf.format(new Date());
 	   		    	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);

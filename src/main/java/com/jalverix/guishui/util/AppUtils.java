@@ -292,7 +292,7 @@ public class AppUtils {
         imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
-    public static void toggleSoftInput2(Activity activity) {
+    public static void toggleSoftInput(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -5,20 +5,20 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * One-way digests shared by the app and its servers, as lower-case hex: encode codes a password
- * (MD5), hash signs a request (SHA-1), encrypt codes a verification code (SHA-256).
+ * One-way digests shared by the app and its servers, as lower-case hex: MD5 codes a password,
+ * SHA-1 signs a request, SHA-256 codes a verification code.
  */
 public class Crypto {
 
-    public static String encode(String text) {
+    public static String md5Hex(String text) {
         return digest("MD5", text);
     }
 
-    public static String hash(String text) {
+    public static String sha1Hex(String text) {
         return digest("SHA-1", text);
     }
 
-    public static String encrypt(String text) {
+    public static String sha256Hex(String text) {
         return digest("SHA-256", text);
     }
 

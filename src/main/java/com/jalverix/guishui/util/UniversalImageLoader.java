@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * The home banner's page loader: hands each page's image URL (or drawable id) to Universal Image
  * Loader.
  */
-public class UniversalImageLoader implements cn.lightsky.infiniteindicator.ImageLoader {
+public class UniversalImageLoader implements cn.lightsky.infiniteindicator.loader.ImageLoader {
 
     public static UniversalImageLoader create(Context context) {
         if (!ImageLoader.getInstance().isInited()) {

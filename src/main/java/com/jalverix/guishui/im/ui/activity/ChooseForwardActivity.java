@@ -264,7 +264,7 @@ public class ChooseForwardActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_search:
-                AppUtils.toggleSoftInput2(this);
+                AppUtils.toggleSoftInput(this);
                 recentlyLabel.setVisibility(View.GONE);
                 searchBar.setVisibility(View.VISIBLE);
                 createNewChatView.setVisibility(View.GONE);

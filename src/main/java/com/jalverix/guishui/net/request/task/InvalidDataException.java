@@ -1,7 +1,7 @@
 package com.jalverix.guishui.net.request.task;
 
 public class InvalidDataException extends Exception {
-    public InvalidDataException(String mesaage) {
-        super(mesaage);
+    public InvalidDataException(String message) {
+        super(message);
     }
 }

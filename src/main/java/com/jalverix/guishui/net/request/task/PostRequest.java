@@ -87,7 +87,7 @@ public abstract class PostRequest extends CancellableTask {
     String random = String.valueOf((int) (Math.random() * 100000))
         + (char) (new Random().nextInt(26) + 97);
     String privatekey = "YOUR_PRIVATE_KEY";
-    String result = Crypto.hash(times + random + privatekey);
+    String result = Crypto.sha1Hex(times + random + privatekey);
     this.params.append("&")
         .append(URLEncoder.encode("times", "UTF-8"))
         .append("=")
@@ -289,11 +289,11 @@ public abstract class PostRequest extends CancellableTask {
   }
 
   // 校验服务端返回数据的签名
-  private boolean checkAuth(String digts, String data) {
+  private boolean checkAuth(String signature, String data) {
     String privatekey = "YOUR_PRIVATE_KEY";
-    String tmp = Crypto.hash(String.format("%s%s%s", this.key, privatekey, data.trim()));
+    String expected = Crypto.sha1Hex(String.format("%s%s%s", this.key, privatekey, data.trim()));
 
-    return tmp.compareTo(digts) == 0;
+    return expected.compareTo(signature) == 0;
   }
 
   protected abstract void onResponse(String data) throws Exception;

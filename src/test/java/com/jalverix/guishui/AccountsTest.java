@@ -32,7 +32,7 @@ import standin.AccountStandIn;
 import standin.Accounts;
 import standin.StandInServer;
 
-/** Issue 4, jobs 1-4 (log in, bind a phone, register, reset a password) and the rules they rest on. */
+/** Log in, bind a phone, register, reset a password, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends AppTest {

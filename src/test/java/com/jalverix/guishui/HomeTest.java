@@ -76,7 +76,7 @@ import java.util.Map;
 import standin.HomeStandIn;
 import standin.StandInServer;
 
-/** Issue 5: the home page, the news list, web pages and the update check, with the rules they rest on. */
+/** The home page, the news list, web pages and the update check, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
     private static final String FIRST_NEWS = "关于小规模纳税人减免增值税政策的公告解读 | 2024-06-28 | ";
@@ -142,7 +142,7 @@ public class HomeTest extends AppTest {
         assertFalse(frame.isRefreshing());
     }
 
-    // ---- job 1: the home page ----
+    // ---- the home page ----
 
     @Test
     public void homeShowsBannerFirstFourNewsAndTotalsMaskedUntilShown() throws Exception {
@@ -188,7 +188,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // ---- job 2: from the home page ----
+    // ---- from the home page ----
 
     @Test
     public void homeOpensNewsDetailMoreAndTheSearchesBehindLogin() throws Exception {
@@ -218,7 +218,7 @@ public class HomeTest extends AppTest {
         assertEquals(ApiUrls.newsListPageUrl, records.getUrl());
     }
 
-    // ---- job 3: the news list ----
+    // ---- the news list ----
 
     @Test
     public void newsListPagesReloadsAndOpensDetailThenHomeKeepsItsNews() throws Exception {
@@ -257,7 +257,7 @@ public class HomeTest extends AppTest {
         assertTrue(texts(homeNews).startsWith(FIRST_NEWS));
     }
 
-    // ---- job 4: the web page screen ----
+    // ---- the web page screen ----
 
     @Test
     public void webPageLoadsWithProgressAndShowsTheErrorPageWhenLoadingFails() throws Exception {
@@ -303,7 +303,7 @@ public class HomeTest extends AppTest {
         };
     }
 
-    // ---- job 5: the update check ----
+    // ---- the update check ----
 
     /**
      * Plays Android's download manager for its last request (ids count from 0 in each test): fetches

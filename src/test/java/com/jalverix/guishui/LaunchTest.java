@@ -39,7 +39,7 @@ import java.security.Permission;
 
 import standin.Accounts;
 
-/** Issue 3: launch, guide and main tabs, each played from the launcher as a user would. */
+/** Launch, guide and main tabs, each played from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -56,7 +56,7 @@ public class LaunchTest extends AppTest {
         }
     }
 
-    // ---- job 1: launch ----
+    // ---- launch ----
 
     @Test
     public void firstRunClearsCacheAsksForStorageThenOpensGuide() throws Exception {
@@ -108,7 +108,7 @@ public class LaunchTest extends AppTest {
         }
     }
 
-    // ---- job 2: guide ----
+    // ---- guide ----
 
     @Test
     public void guideShowsThreePagesAndComesInToMainOrBackToAbout() {
@@ -136,7 +136,7 @@ public class LaunchTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
-    // ---- job 3: main tabs ----
+    // ---- main tabs ----
 
     @Test
     public void mainTabsAskForLoginThenSwitchShowUnreadAndExitOnSecondBack() {

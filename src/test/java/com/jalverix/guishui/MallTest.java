@@ -34,7 +34,7 @@ import org.xwalk.core.XWalkView;
 
 import standin.StandInServer;
 
-/** Issue 6: the service site screen (MallActivity) and the bridge its pages call. */
+/** The service site screen (MallActivity) and the bridge its pages call. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest extends AppTest {
 
@@ -51,10 +51,10 @@ public class MallTest extends AppTest {
         UserInfoStore.clearUserId(app);
     }
 
-    // ---- job 1: open the site from the home page's search entries and the mine tab ----
+    // ---- open the site from the home page's search entries and the mine tab ----
 
     @Test
-    public void job1HomeAndMineEntriesOpenTheSiteWhichLoadsAndBackCloses() throws Exception {
+    public void homeAndMineEntriesOpenTheSiteWhichLoadsAndBackCloses() throws Exception {
         logIn("lina", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = start(new Intent(app, MainActivity.class));
@@ -81,10 +81,10 @@ public class MallTest extends AppTest {
         assertEquals(ApiUrls.newsListPageUrl, shadowOf((XWalkView) mall.findViewById(R.id.xwalkview)).getLastLoadedUrl());
     }
 
-    // ---- job 2: what the bridge tells the page ----
+    // ---- what the bridge tells the page ----
 
     @Test
-    public void job2BridgeAnswersOsLoginUserAndStation() throws Exception {
+    public void bridgeAnswersOsLoginUserAndStation() throws Exception {
         MallActivity mall = openSite();
         assertEquals("[0]", call(mall, "getOSType"));
         assertEquals("[0]", call(mall, "isLogin"));
@@ -98,10 +98,10 @@ public class MallTest extends AppTest {
         assertEquals("[\"10002\"]", call(mall, "getUserId"));
     }
 
-    // ---- job 3: initPage and sharing ----
+    // ---- initPage and sharing ----
 
     @Test
-    public void job3InitPageSetsTitleAndShareAndShareOpensTheSheet() throws Exception {
+    public void initPageSetsTitleAndShareAndShareOpensTheSheet() throws Exception {
         MallActivity mall = openSite();
         call(mall, "initPage", "网上代开", "", "在线申请代开发票", ApiUrls.viewIndexUrl);
         assertEquals("网上代开", title(mall));
@@ -125,10 +125,10 @@ public class MallTest extends AppTest {
         assertEquals(View.GONE, mall.findViewById(R.id.share).getVisibility());
     }
 
-    // ---- job 4: login, register, quit, showPdf ----
+    // ---- login, register, quit, showPdf ----
 
     @Test
-    public void job4LoginTellsThePageRegisterQuitAndPdfOpenScreens() throws Exception {
+    public void loginTellsThePageRegisterQuitAndPdfOpenScreens() throws Exception {
         ActivityController<MallActivity> c = controller(site());
         MallActivity mall = c.get();
         call(mall, "login");
@@ -152,10 +152,10 @@ public class MallTest extends AppTest {
         assertTrue(mall.isFinishing());
     }
 
-    // ---- job 5: alipay ----
+    // ---- alipay ----
 
     @Test
-    public void job5AlipaySendsThePageToTheResultUnpaidOrPaid() throws Exception {
+    public void alipaySendsThePageToTheResultUnpaidOrPaid() throws Exception {
         MallActivity mall = openSite();
         ShadowWebView page = shadowOf((XWalkView) mall.findViewById(R.id.xwalkview));
         String result = view("html/result.html");
@@ -168,10 +168,10 @@ public class MallTest extends AppTest {
         Async.until(() -> (result + "?success=true").equals(page.getLastLoadedUrl()));
     }
 
-    // ---- job 6: speech to text ----
+    // ---- speech to text ----
 
     @Test
-    public void job6SpeechToStringGivesThePageWhatWasHeardOrTheFailure() throws Exception {
+    public void speechToStringGivesThePageWhatWasHeardOrTheFailure() throws Exception {
         MallActivity mall = openSite();
         ShadowWebView page = shadowOf((XWalkView) mall.findViewById(R.id.xwalkview));
         SpeechRecognizer.setHeardForTest("技术咨询费");

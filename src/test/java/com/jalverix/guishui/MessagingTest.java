@@ -74,7 +74,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.MessagingStandIn;
 import standin.StandInServer;
 
-/** Issue 8: messaging (sign-in, message tab, forwarding, unread, search, group notices). */
+/** Messaging (sign-in, message tab, forwarding, unread, search, group notices). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real PNG to upload
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the stand-in's messages and unread counts outlive a test
@@ -101,7 +101,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void job1SignInAtStartAndAfterLoginSignOutAtLogout() {
+    public void signInAtStartAndAfterLoginSignOutAtLogout() {
         signIn();                                          // a logged-in user at start
         assertEquals(LINA, IMLoginManager.instance().getIMId());
         assertEquals("陈杰", IMContactManager.instance().findContact(105).getMainName());
@@ -124,7 +124,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void job2MessageTabListsConversationsWithUnread() {
+    public void messageTabListsConversationsWithUnread() {
         signIn();
         MainActivity main = start(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tabbutton_message).performClick();
@@ -142,7 +142,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void job3ForwardTextAndImage() throws Exception {
+    public void forwardTextAndImage() throws Exception {
         signIn();
         IMContactManager contacts = IMContactManager.instance();
         TextMessage text = TextMessage.buildForSend("{\"name\":\"李娜\",\"content\":\"请查收[微笑]\"}",
@@ -169,7 +169,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void job4RecordSiteReadsTheNotices() {
+    public void recordSiteReadsTheNotices() {
         signIn();
         MainActivity main = start(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tabbutton_message).performClick();
@@ -182,7 +182,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void job5SearchFindsColleaguesGroupsAndHistory() {
+    public void searchFindsColleaguesGroupsAndHistory() {
         signIn();
         Async.until(() -> MessageDao.instance().searchMessages("整理").size() == 2); // history is synced last
         EventBus.getDefault().register(this);
@@ -217,7 +217,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void job6GroupNoticesNameTheMembers() {
+    public void groupNoticesNameTheMembers() {
         signIn();
         // 201 财务群: created by me (102), members 102, 103, 105; 202: created by 陈杰 (105)
         assertEquals("你邀请shilikeji、陈杰加入了群聊", notice(LINA, 201, "{type:1,users:['103','105']}"));

@@ -107,7 +107,7 @@ public class PickerTest {
         Robolectric.buildContentProvider(Media.class).create("media");
     }
 
-    // ---- job 1: pick images ----
+    // ---- pick images ----
 
     @Test
     public void pickImages() throws Exception {
@@ -178,7 +178,7 @@ public class PickerTest {
                 shadowOf(limited).getResultIntent().getStringArrayListExtra(PATHS));
     }
 
-    // ---- job 2: view photos ----
+    // ---- view photos ----
 
     @Test
     public void viewPhotos() throws Exception {
@@ -241,7 +241,7 @@ public class PickerTest {
         assertEquals("转发 | 保存到手机 |", Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
-    // ---- job 3: view one image ----
+    // ---- view one image ----
 
     @Test
     public void viewOneImage() throws Exception {

@@ -46,7 +46,7 @@ import standin.AccountStandIn;
 import standin.Accounts;
 import standin.Accounts.User;
 
-/** Issue 4, jobs 5-10: the profile and its changes, the photo, a suggestion, about, log out. */
+/** The profile and its changes, the photo, a suggestion, about, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {

@@ -101,7 +101,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void signInAtStartAndAfterLoginSignOutAtLogout() {
+    public void job1SignInAtStartAndAfterLoginSignOutAtLogout() {
         signIn();                                          // a logged-in user at start
         assertEquals(LINA, IMLoginManager.instance().getIMId());
         assertEquals("陈杰", IMContactManager.instance().findContact(105).getMainName());
@@ -124,7 +124,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void messageTabListsConversationsWithUnread() {
+    public void job2MessageTabListsConversationsWithUnread() {
         signIn();
         MainActivity main = start(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tabbutton_message).performClick();
@@ -142,7 +142,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void forwardTextAndImage() throws Exception {
+    public void job3ForwardTextAndImage() throws Exception {
         signIn();
         IMContactManager contacts = IMContactManager.instance();
         TextMessage text = TextMessage.buildForSend("{\"name\":\"李娜\",\"content\":\"请查收[微笑]\"}",
@@ -169,7 +169,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void recordSiteReadsTheNotices() {
+    public void job4RecordSiteReadsTheNotices() {
         signIn();
         MainActivity main = start(new Intent(app, MainActivity.class));
         main.findViewById(R.id.tabbutton_message).performClick();
@@ -182,7 +182,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void searchFindsColleaguesGroupsAndHistory() {
+    public void job5SearchFindsColleaguesGroupsAndHistory() {
         signIn();
         Async.until(() -> MessageDao.instance().searchMessages("整理").size() == 2); // history is synced last
         EventBus.getDefault().register(this);
@@ -217,7 +217,7 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
-    public void groupNoticesNameTheMembers() {
+    public void job6GroupNoticesNameTheMembers() {
         signIn();
         // 201 财务群: created by me (102), members 102, 103, 105; 202: created by 陈杰 (105)
         assertEquals("你邀请shilikeji、陈杰加入了群聊", notice(LINA, 201, "{type:1,users:['103','105']}"));

@@ -28,10 +28,7 @@ public class TSearchInfo implements Parcelable {
 
 	public String imId;
 
-    /**
-     * The getter is named getTile, but it returns title.
-     */
-    public String getTile() {
+    public String getTitle() {
         return title;
     }
 

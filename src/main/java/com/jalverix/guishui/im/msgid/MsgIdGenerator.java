@@ -18,7 +18,7 @@ public class MsgIdGenerator {
     public short nextSequence(){
     	synchronized(this){
     		++sequence;
-    		if(sequence >= 32767)
+    		if(sequence >= Short.MAX_VALUE)
     		{
     			sequence=1;
     		}
@@ -49,8 +49,7 @@ public class MsgIdGenerator {
     }
 
     public boolean isLocalMsgId(int msgId){
-    	long longMsgId = (long)msgId;
-    	if(longMsgId>=90000000){
+    	if(msgId>=90000000){
     		return true;
     	}
     	return false;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class DensityUtils {
 
     /** 表情格子的像素大小（25dp），表情按其 0.8 倍绘制 */
-    public static float getDensity(Context context) {
+    public static float getEmoCellSize(Context context) {
         return 25 * context.getResources().getDisplayMetrics().density;
     }
 

@@ -14,10 +14,10 @@ public class ServiceStarter {
      */
     public static void startIMService(Context cxt) {
         if (cxt != null) {
-            Intent naviIntent = new Intent();
-            naviIntent.setClass(cxt, IMService.class);
+            Intent intent = new Intent();
+            intent.setClass(cxt, IMService.class);
             Log.d("service", "onCreate_intent");
-            cxt.startService(naviIntent);
+            cxt.startService(intent);
         }
     }
 }

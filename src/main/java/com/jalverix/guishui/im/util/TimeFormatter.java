@@ -13,8 +13,8 @@ public class TimeFormatter {
      * 昨天 for yesterday, a weekday name for the five days before that, and MM-dd for anything
      * older.
      */
-    public static String formatMessageTime(final long mTimeStamp) {
-        if (mTimeStamp <= 0) {
+    public static String formatMessageTime(final long seconds) {
+        if (seconds <= 0) {
             return null;
         }
         String result = null;
@@ -23,9 +23,8 @@ public class TimeFormatter {
         SimpleDateFormat   formatMonth = new   SimpleDateFormat   ("MM-dd");
         SimpleDateFormat   formatToday = new   SimpleDateFormat   ("HH:mm");
 
-        long changeTime = mTimeStamp;
         // 转化为毫秒
-        final long messageTimeStamp = changeTime * 1000;
+        final long messageTimeStamp = seconds * 1000;
         //1,当前的时间戳
         final long currentTimeStamp = System.currentTimeMillis();
 
@@ -46,10 +45,10 @@ public class TimeFormatter {
             } else {
                 final Calendar time = Calendar.getInstance();
                 time.setTimeInMillis(messageTimeStamp);
-                int weekDayOfYear = time.get(Calendar.DAY_OF_WEEK);// 从周日开始,周日是1
+                int dayOfWeek = time.get(Calendar.DAY_OF_WEEK);// 从周日开始,周日是1
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one indexes weekDays 0-6.
-                weekDayOfYear = weekDayOfYear - 1 < 0? 0:weekDayOfYear - 1;
-                result = weekDays[weekDayOfYear];
+                dayOfWeek = dayOfWeek - 1 < 0? 0:dayOfWeek - 1;
+                result = weekDays[dayOfWeek];
             }
         } else {
             // 显示为 月-日
@@ -75,8 +74,8 @@ public class TimeFormatter {
      * Same ranges as formatMessageTime, but HH:mm is appended to yesterday and weekday results,
      * and older dates show as yyyy-MM-dd HH:mm.
      */
-    public static String formatMessageTimeWithDate(final int mTimeStamp) {
-        if (mTimeStamp <= 0) {
+    public static String formatMessageTimeWithDate(final int seconds) {
+        if (seconds <= 0) {
             return null;
         }
         String result = null;
@@ -84,7 +83,7 @@ public class TimeFormatter {
         SimpleDateFormat   formatMonth = new   SimpleDateFormat   ("yyyy-MM-dd");
         SimpleDateFormat   formatToday = new   SimpleDateFormat   ("HH:mm");
         // 转化为毫秒
-        final long messageTimeStamp = mTimeStamp * 1000L;
+        final long messageTimeStamp = seconds * 1000L;
         //1,当前的时间戳
         final long currentTimeStamp = System.currentTimeMillis();
 
@@ -103,9 +102,9 @@ public class TimeFormatter {
             } else {
                 final Calendar time = Calendar.getInstance();
                 time.setTimeInMillis(messageTimeStamp);
-                int weekDayOfYear = time.get(Calendar.DAY_OF_WEEK);// 从周日开始,周日是1
-                weekDayOfYear = weekDayOfYear - 1 < 0? 0:weekDayOfYear - 1;
-                result = weekDays[weekDayOfYear] + formatToday.format(messageTimeStamp);
+                int dayOfWeek = time.get(Calendar.DAY_OF_WEEK);// 从周日开始,周日是1
+                dayOfWeek = dayOfWeek - 1 < 0? 0:dayOfWeek - 1;
+                result = weekDays[dayOfWeek] + formatToday.format(messageTimeStamp);
             }
         } else {
             // 显示为 年-月-日 时:分

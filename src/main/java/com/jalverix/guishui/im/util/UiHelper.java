@@ -49,7 +49,7 @@ public class UiHelper {
     /**
      * 加载显示普通的图片
      */
-    public static void displayImage2(String uri,ImageView mImageView,int defaultResId){
+    public static void displayImage(String uri,ImageView imageView,int defaultResId){
         // 使用 DisplayImageOptions.Builder() 创建DisplayImageOptions
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -59,6 +59,6 @@ public class UiHelper {
                 .build();
         // defaultResId is shown both when loading fails and when the uri is empty. Images are
         // cached in memory and on disk.
-        ImageLoader.getInstance().displayImage(uri, mImageView,options);
+        ImageLoader.getInstance().displayImage(uri, imageView,options);
     }
 }

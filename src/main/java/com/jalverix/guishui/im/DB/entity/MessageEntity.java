@@ -115,7 +115,7 @@ public class MessageEntity implements Serializable {
         this.updated = updated;
     }
 
-    public void setGIfEmo(boolean gifEmo) {
+    public void setGifEmo(boolean gifEmo) {
         this.gifEmo = gifEmo;
     }
 }

@@ -1,7 +1,7 @@
 package com.jalverix.guishui.im.imservice.callback;
 
 /**
- * Reports a result through onSuccess, or failure through onTimeout or onFaild.
+ * Reports a result through onSuccess, or failure through onTimeout or onFailed.
  */
 public interface IMListener<T> {
 
@@ -12,6 +12,6 @@ public interface IMListener<T> {
 	 */
 	void onTimeout();
 
-	void onFaild();
+	void onFailed();
 
 }

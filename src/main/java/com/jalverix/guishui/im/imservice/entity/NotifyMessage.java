@@ -57,8 +57,7 @@ public class NotifyMessage extends MessageEntity implements Serializable {
 			throw new RuntimeException("#TextMessage# parseFromDB,not SHOW_TEXT_TYPE");
 		}
         
-		NotifyMessage msg = new NotifyMessage(entity);
-		return msg;
+		return new NotifyMessage(entity);
 	}
     
 	/**
@@ -75,7 +74,7 @@ public class NotifyMessage extends MessageEntity implements Serializable {
 		sendMessage.setCreated(nowTime);
 
 		sendMessage.setDisplayType(11);
-		sendMessage.setGIfEmo(true);
+		sendMessage.setGifEmo(true);
 		peerEntity.getPeerType();
 		int msgType = 17;
 		sendMessage.setMsgType(msgType);

@@ -24,14 +24,14 @@ public class TGroupNotify {
 	 */
 	public static TGroupNotify check(String content){
 		TGroupNotify tGroupNotify= new Gson().fromJson(content,TGroupNotify.class);
-		boolean r=true;
+		boolean valid=true;
 		if((tGroupNotify.getType()==0||tGroupNotify.getType()==1)&&(tGroupNotify.getUsers()==null||tGroupNotify.getUsers().size()<=0))
-			r=false;
+			valid=false;
 		if(tGroupNotify.getType()==2&&tGroupNotify.getName()==null)
-			r=false;
+			valid=false;
 		if((tGroupNotify.getType()>4||tGroupNotify.getType()<0))
-			r=false;
-		return r?tGroupNotify:null;
+			valid=false;
+		return valid?tGroupNotify:null;
 	}
 
 

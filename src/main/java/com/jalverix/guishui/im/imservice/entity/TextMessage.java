@@ -59,8 +59,7 @@ public class TextMessage extends MessageEntity implements Serializable {
         if(entity.getDisplayType() != 1){
             throw new RuntimeException("#TextMessage# parseFromDB,not SHOW_TEXT_TYPE");
         }
-        TextMessage textMessage = new TextMessage(entity);
-        return textMessage;
+        return new TextMessage(entity);
     }
 
     public static TextMessage buildForSend(String content, UserEntity fromUser, PeerEntity peerEntity){
@@ -73,7 +72,7 @@ public class TextMessage extends MessageEntity implements Serializable {
         msg.setUpdated(nowTime);
         msg.setCreated(nowTime);
         msg.setDisplayType(1);
-        msg.setGIfEmo(true);
+        msg.setGifEmo(true);
         // 会话类型 2 为群聊：群文本 17，单聊文本 1
         msg.setMsgType(peerEntity.getPeerType() == 2 ? 17 : 1);
         msg.setStatus(1);

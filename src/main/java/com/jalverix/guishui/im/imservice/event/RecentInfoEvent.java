@@ -24,8 +24,8 @@ public class RecentInfoEvent {
         return recentInfoList;
     }
 
-    public void setRecentInfoList(ArrayList<RecentInfo> RecentInfoList) {
-        this.recentInfoList = RecentInfoList;
+    public void setRecentInfoList(ArrayList<RecentInfo> recentInfoList) {
+        this.recentInfoList = recentInfoList;
     }
 
 }

@@ -46,7 +46,7 @@ public class IMSearchManage {
     private ArrayList<TSearchInfo> searchChatAll = new ArrayList<>();
     private ArrayList<TSearchInfo> searchChatContents = new ArrayList<>();
     private List<MessageEntity> allHisMessage;
-    private HashSet<String> hashSet = new HashSet<>();
+    private HashSet<String> matchedPeerIds = new HashSet<>();
 
 
     public static IMSearchManage instance() {
@@ -85,11 +85,11 @@ public class IMSearchManage {
         return true;
     }
 
-    private void getSearch(String et, Context context) {
+    private void getSearch(String keyword, Context context) {
         searchColleague.clear();
         searchGroup.clear();
         searchChatGroup.clear();
-        hashSet.clear();
+        matchedPeerIds.clear();
         if (allHisMessage != null) {
             allHisMessage.clear();
         }
@@ -103,8 +103,8 @@ public class IMSearchManage {
                     ((!userMap.get(key).getDepartment().isEmpty() && !userMap.get(key).getPosition().isEmpty()) ? "%s-%s" : "%s%s"),
                     userMap.get(key).getDepartment(), userMap.get(key).getPosition());
 
-            if (userMap.get(key).getMainName().toUpperCase().contains(et.toUpperCase())
-                    || userMap.get(key).getDepartment().toUpperCase().contains(et.toUpperCase())) {
+            if (userMap.get(key).getMainName().toUpperCase().contains(keyword.toUpperCase())
+                    || userMap.get(key).getDepartment().toUpperCase().contains(keyword.toUpperCase())) {
                 // An empty department blanks the subtitle even when a position exists.
                 if (TextUtils.isEmpty(userMap.get(key).getDepartment())) {
                     post = "";
@@ -118,18 +118,18 @@ public class IMSearchManage {
         for (Integer key : groupEntityMap.keySet()) {
             String groupName = getGroupName(key);
             // A group matches on its display name or on any member name that contains the input.
-            if (groupName.toUpperCase().contains(et.toUpperCase())
-                    || !TextUtils.isEmpty(compareUserName(key, et))) {
+            if (groupName.toUpperCase().contains(keyword.toUpperCase())
+                    || !TextUtils.isEmpty(compareUserName(key, keyword))) {
                 SessionEntity session = IMSessionManager.instance().findSession(groupEntityMap.get(key).getSessionKey());
                 String chat = "";
                 // Member-name hits take priority over the latest message as the subtitle, e.g.
                 // "成员：Ann、Andy、".
-                if (TextUtils.isEmpty(compareUserName(key, et))) {
+                if (TextUtils.isEmpty(compareUserName(key, keyword))) {
                     if (session != null) {
                         chat = !DensityUtils.isJsonContent(session.getLatestMsgData())  ?  session.getLatestMsgData() : cutContent(session.getLatestMsgData(), context);
                     }
                 } else {
-                    chat = compareUserName(key, et);
+                    chat = compareUserName(key, keyword);
                 }
 
                 searchGroup.add(
@@ -137,34 +137,34 @@ public class IMSearchManage {
                                 groupEntityMap.get(key).getSessionKey(), "", null, 1L, 1, "", groupEntityMap.get(key).getMainName()));
             }
         }
-        allHisMessage = MessageDao.instance().searchMessages(et);
+        allHisMessage = MessageDao.instance().searchMessages(keyword);
 
         for (MessageEntity me : allHisMessage) {
-            int i;
+            int peerId;
             // The peer is whoever is not the logged-in user, so messages in either direction map
             // to the same id.
             if (me.getFromId() == IMLoginManager.instance().getIMId()) {
-                i = me.getToId();
+                peerId = me.getToId();
             } else {
-                i = me.getFromId();
+                peerId = me.getFromId();
             }
             String content = String.valueOf(
                     SmileyParser.getInstance(context).addSmileySpans(cutContent(me.getContent(), context)));
             // A session key starting with "1_" is a single chat; every other prefix is handled as
             // a group, keyed by toId.
             if ("1".equals(me.getSessionKey().split("_")[0])) {
-                hashSet.add(String.valueOf(i));
-                UserEntity userEntity = userMap.get(String.valueOf(i));
+                matchedPeerIds.add(String.valueOf(peerId));
+                UserEntity userEntity = userMap.get(String.valueOf(peerId));
                 // cutContent returns either "" or "name：text", so a non-empty result split at its
                 // first colon has the whole text, even an empty one, at index 1, where the match is tested.
-                if (userEntity != null && !TextUtils.isEmpty(content) && content.split("：", 2)[1].toUpperCase().contains(et.toUpperCase())) {
-                    searchChatAll.add(new TSearchInfo(content.split("：", 2)[1], userEntity.getAvatar(), userEntity.getMainName(), "3", i + "",
+                if (userEntity != null && !TextUtils.isEmpty(content) && content.split("：", 2)[1].toUpperCase().contains(keyword.toUpperCase())) {
+                    searchChatAll.add(new TSearchInfo(content.split("：", 2)[1], userEntity.getAvatar(), userEntity.getMainName(), "3", peerId + "",
                             userEntity.getSessionKey(), "单", null, Long.valueOf(me.getUpdated()), 1, "",""));
                 }
             } else {
-                hashSet.add(String.valueOf(me.getToId()));
+                matchedPeerIds.add(String.valueOf(me.getToId()));
                 GroupEntity groupEntity = groupEntityMap.get(me.getToId());
-                if (groupEntity != null && !TextUtils.isEmpty(content) && content.split("：", 2)[1].toUpperCase().contains(et.toUpperCase())) {
+                if (groupEntity != null && !TextUtils.isEmpty(content) && content.split("：", 2)[1].toUpperCase().contains(keyword.toUpperCase())) {
                     String groupName = getGroupName(me.getToId());
                     // Group hits keep the full "name：text" so the sender stays visible, unlike
                     // single-chat hits.
@@ -177,8 +177,8 @@ public class IMSearchManage {
 
         String name = null, icon = null, sessionKey = null;
         Long updateTime = null;
-        // Each conversation id in hashSet becomes at most one summary row holding all its matches.
-        for (String s : hashSet) {
+        // Each conversation id in matchedPeerIds becomes at most one summary row holding all its matches.
+        for (String s : matchedPeerIds) {
             // Each conversation collects its own matches.
             searchChatContents = new ArrayList<>();
             for (TSearchInfo tSearchInfo : searchChatAll) {
@@ -222,9 +222,9 @@ public class IMSearchManage {
     /**
      * Users returned by the server are merged into userMap, then the local search runs again.
      */
-    public void ColleagueNetWorkSearch(final String etText, final Context context) {
+    public void ColleagueNetWorkSearch(final String keyword, final Context context) {
         Map<String, String> params = new HashMap<>();
-        params.put("searchKeyword", etText);
+        params.put("searchKeyword", keyword);
         params.put("employeeId", UserInfoStore.loadUserInfo(context).getEmployeeId());
         params.put("companyId", UserInfoStore.loadUserInfo(context).getDefCompanyId());
         params.put("queryBy", "0");
@@ -235,24 +235,24 @@ public class IMSearchManage {
                 protected void onResponse(String result) {
                     Map<String, UserEntity> userMapNetWork = new HashMap<>();
                     try {
-                        JSONArray jsonArray1 = new JSONObject(result).getJSONObject("body").getJSONArray("userList");
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            UserEntity userEntity = new UserEntity(((JSONObject) jsonArray1.get(i)), "");
+                        JSONArray userList = new JSONObject(result).getJSONObject("body").getJSONArray("userList");
+                        for (int i = 0; i < userList.length(); i++) {
+                            UserEntity userEntity = new UserEntity(((JSONObject) userList.get(i)), "");
                             userMapNetWork.put(String.valueOf(userEntity.getPeerId()), userEntity);
                         }
                         userMap.putAll(userMapNetWork);
-                        search(etText, context);
+                        search(keyword, context);
                     } catch (Exception e) {
                         // A bad response or a request error still reruns the local search, so a
                         // result event is always posted.
                         e.printStackTrace();
-                        search(etText, context);
+                        search(keyword, context);
                     }
 
                 }
                 @Override
                 protected void onError(Exception error) {
-                    search(etText, context);
+                    search(keyword, context);
                 }
             });
         } catch (Exception e) {
@@ -261,22 +261,22 @@ public class IMSearchManage {
 
     }
 
-    private String compareUserName(Integer key, String et) {
-        StringBuilder stringBuffer = new StringBuilder();
+    private String compareUserName(Integer key, String keyword) {
+        StringBuilder names = new StringBuilder();
         GroupEntity groupEntity = groupEntityMap.get(key);
         String[] users = groupEntity.getUserList().split(",");
-        stringBuffer.append("成员：");
+        names.append("成员：");
         for (String user : users) {
             if (userMap.get(user) != null) {
-                if (userMap.get(user).getMainName().toUpperCase().contains(et.toUpperCase())) {
-                    stringBuffer.append(userMap.get(user).getMainName()).append("、");
+                if (userMap.get(user).getMainName().toUpperCase().contains(keyword.toUpperCase())) {
+                    names.append(userMap.get(user).getMainName()).append("、");
                 }
             }
         }
 
         // Only the prefix means no member matched, so "" is returned; otherwise the trailing "、"
         // stays.
-        return "成员：".equals(stringBuffer.toString()) ? "" : stringBuffer.toString();
+        return "成员：".equals(names.toString()) ? "" : names.toString();
     }
 
     private String cutContent(String content, Context context) {
@@ -285,8 +285,8 @@ public class IMSearchManage {
         if (content.contains("\"content\"") && content.contains("\"name\"")) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
-                String content1 = jsonObject.getString("content");
-                return String.format("%s：%s", jsonObject.getString("name"), SmileyParser.getInstance(context).addSmileySpans(content1));
+                String text = jsonObject.getString("content");
+                return String.format("%s：%s", jsonObject.getString("name"), SmileyParser.getInstance(context).addSmileySpans(text));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

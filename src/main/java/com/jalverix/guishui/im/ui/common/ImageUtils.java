@@ -23,8 +23,7 @@ public class ImageUtils {
             // PNG is lossless, so the quality argument 0 has no effect. Any exception is logged
             // and null returned.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-            byte[] bts = bos.toByteArray();
-            return bts;
+            return bos.toByteArray();
         } catch (Exception e) {
             Logger.getLogger(ImageUtils.class).error(e.getMessage());
         }finally {
@@ -138,18 +137,18 @@ public class ImageUtils {
     }
 
     public static Bitmap compressToMaxSize(Bitmap bm, int maxKb){
-        int options = 100;
+        int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, options, baos);    //100表示不压缩
+        bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);    //100表示不压缩
         // Integer division truncates, so up to 132095 bytes still counts as 128 KB. Quality drops
         // by 10 per round from 100.
         while ( baos.toByteArray().length / 1024>maxKb) {
             baos.reset();       //重置baos即清空baos
-            options -= 10;
-            bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         // Returns the bitmap passed in when it already fits, else the one decoded from the compressed bytes.
-        return options == 100 ? bm : BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
+        return quality == 100 ? bm : BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
     }
 
 }

@@ -141,10 +141,10 @@ import java.util.regex.Pattern;
         while (matcher.find()) {
             int resId = textToResId.get(matcher.group());
             Drawable drawable = context.getResources().getDrawable(resId);
-            // The icon is a square of 0.8 times getDensity, truncated to int; a value of 50 gives
+            // The icon is a square of 0.8 times getEmoCellSize, truncated to int; a value of 50 gives
             // 40.
-            int density = (int) (DensityUtils.getDensity(context) * 0.8);
-            drawable.setBounds(0, 0, density, density);
+            int iconSize = (int) (DensityUtils.getEmoCellSize(context) * 0.8);
+            drawable.setBounds(0, 0, iconSize, iconSize);
             ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             // INCLUSIVE_INCLUSIVE lets text typed at either edge of a smiley join its span.
             builder.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -146,14 +146,14 @@ public class RecentInfoAdapter extends BaseAdapter {
 
 		//添加草稿的区别
         DBHelper dbHelper = DBHelper.getInstance(this.context, IMLoginManager.instance().getIMId());
-        String mDraftText = dbHelper.getDraft(recentInfo.getSessionKey());
+        String draftText = dbHelper.getDraft(recentInfo.getSessionKey());
         // A saved draft takes the place of the latest message in the preview, behind an orange
         // "[草稿]" prefix.
-        if(StringUtils.isEmpty(mDraftText)) {
+        if(StringUtils.isEmpty(draftText)) {
             viewHolder.content.setText(SmileyParser.getInstance(this.context).addSmileySpans(recentInfo.getLatestMsgData()));
         } else {
             viewHolder.content.setText(Html.fromHtml("<font color='#FE8604'>[草稿] </font>"));
-            viewHolder.content.append(SmileyParser.getInstance(this.context).addSmileySpans(mDraftText));
+            viewHolder.content.append(SmileyParser.getInstance(this.context).addSmileySpans(draftText));
         }
 
 		viewHolder.time.setText(TimeFormatter.formatMessageTime(recentInfo.getUpdateTime()));
@@ -166,7 +166,7 @@ public class RecentInfoAdapter extends BaseAdapter {
 				if(StringUtils.isEmpty(recentInfo.getAvatar().get(0))){
 					viewHolder.avatar.setImageResource(R.mipmap.default_head);
 				} else {
-                    UiHelper.displayImage2(recentInfo.getAvatar().get(0), viewHolder.avatar, R.mipmap.default_head);
+                    UiHelper.displayImage(recentInfo.getAvatar().get(0), viewHolder.avatar, R.mipmap.default_head);
 				}
 			}
 		} else if(recentInfo.getSessionType() == 2){
@@ -197,11 +197,11 @@ public class RecentInfoAdapter extends BaseAdapter {
 			} else {
 				viewHolder.disturbImg.setVisibility(View.GONE);
 				viewHolder.unreadText.setVisibility(View.VISIBLE);
-				String strCountString = String.valueOf(unReadCount);
+				String unreadLabel = String.valueOf(unReadCount);
 				if(unReadCount > 99) {
-					strCountString = "99+";
+					unreadLabel = "99+";
 				}
-				viewHolder.unreadText.setText(strCountString);
+				viewHolder.unreadText.setText(unreadLabel);
 			}
 		} else { //没有未读消息
 			if(recentInfo.isForbidden()) {

@@ -124,30 +124,30 @@ public class EmoLayout extends LinearLayout {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
     /**
      * 点点切换
-     * @param positon
+     * @param position
      */
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         // Ignores out-of-range pages and re-selecting the current page, so the current dot's
         // animation is not restarted.
-        if (positon < 0 || positon > pageCount - 1 || curDotIndex == positon) {
+        if (position < 0 || position > pageCount - 1 || curDotIndex == position) {
             return;
         }
         // The new dot is highlighted before the old one is disabled and shrunk back.
-        dots[positon].setEnabled(true);
-        dots[positon].startAnimation(dotAnimation);
+        dots[position].setEnabled(true);
+        dots[position].startAnimation(dotAnimation);
         dots[curDotIndex].setEnabled(false);
         dots[curDotIndex].clearAnimation();
-        curDotIndex = positon;
+        curDotIndex = position;
     }
 
     /**

@@ -47,7 +47,7 @@ public class NotifyRenderView extends LinearLayout {
             return;
         }
 
-        Gson mGson = new Gson();
+        Gson gson = new Gson();
         String content = notify.getContent();
         // 找不到群时用通知里的信息构造一个
         GroupEntity groupEntity = IMGroupManager.instance().findGroup(notify.getToId());
@@ -64,12 +64,12 @@ public class NotifyRenderView extends LinearLayout {
         // Content is JSON for TGroupNotify. Malformed JSON makes Gson throw, and nothing here
         // catches it.
         if (!StringUtils.isEmpty(content)) {
-            TGroupNotify mGroupNotify = mGson.fromJson(content.trim(), TGroupNotify.class);
-            List<String> users = mGroupNotify.getUsers();
+            TGroupNotify groupNotify = gson.fromJson(content.trim(), TGroupNotify.class);
+            List<String> users = groupNotify.getUsers();
             // Going by the strings used, type 0 is removal, 1 is adding members, 2 is renaming, 3
             // is disbanding and 4 is quitting.
-            int type = mGroupNotify.getType();
-            String name = mGroupNotify.getName();
+            int type = groupNotify.getType();
+            String name = groupNotify.getName();
             String userString = "";
             // Three cases: the current user sent the notice and is shown as "你"; the group creator
             // sent it; or anyone else sent it.

@@ -1,6 +1,5 @@
 package com.jalverix.guishui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,14 +17,12 @@ import com.jalverix.guishui.util.AppUtils;
 public class AboutAct extends BaseActivity {
 
   @Bind(R.id.tv_current_version) TextView tvCurrentVersion;
-  private Context context2;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_mine_about);
 
     ButterKnife.bind(this);
-    context2 = this;
     setTitle(R.string.title_mine_about);
     tvCurrentVersion.setText("当前版本: V" + AppUtils.getVersionName(this));
   }
@@ -40,7 +37,7 @@ public class AboutAct extends BaseActivity {
         AppUpdater.getInstance().checkUpdate(this, true);
         break;
       case R.id.rl_welcome:
-        startActivity(new Intent(context2, GuideActivity.class).putExtra("type", 1));
+        startActivity(new Intent(context, GuideActivity.class).putExtra("type", 1));
         break;
     }
   }

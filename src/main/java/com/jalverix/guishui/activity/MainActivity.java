@@ -46,11 +46,11 @@ public class MainActivity extends BaseActivity {
         // triggers a fresh download of updategs.json.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String nowDate = sdf.format(new Date());
-        String mAppDownloadID = PreferenceManager.getDefaultSharedPreferences(this).getString("CompleteOKTime", "");
-        File apkfile = new File(AppConstants.downloadDir, "updategs.json");
+        String updateInfoDate = PreferenceManager.getDefaultSharedPreferences(this).getString("CompleteOKTime", "");
+        File updateInfoFile = new File(AppConstants.downloadDir, "updategs.json");
         // The update check runs from the local file only when it was recorded today and the file
         // still exists.
-        if (!mAppDownloadID.isEmpty() && nowDate.equals(mAppDownloadID) && apkfile.exists()){
+        if (!updateInfoDate.isEmpty() && nowDate.equals(updateInfoDate) && updateInfoFile.exists()){
             AppUpdater.getInstance().checkUpdate(this, false);
         } else {
             startService(DownloadService.createIntent(this, AppConstants.updateInfoUrl, "updategs.json"));

@@ -37,12 +37,12 @@ public class ModifyNameAct extends BaseEventActivity {
     private int mode = 0; //0-Name 1-Job
 
     /**
-     * isName is an int: 1 selects job mode and any other value selects name mode.
+     * mode 1 selects job mode and any other value selects name mode.
      */
-    public static Intent createIntent(Context context, String fullName, int isName) {
+    public static Intent createIntent(Context context, String fullName, int mode) {
         Intent intent = new Intent(context, ModifyNameAct.class);
         intent.putExtra("fullName", fullName);
-        intent.putExtra("isName", isName);
+        intent.putExtra("isName", mode);
         return intent;
     }
 

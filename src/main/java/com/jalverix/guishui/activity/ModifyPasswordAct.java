@@ -107,7 +107,7 @@ public class ModifyPasswordAct extends BaseEventActivity {
             showMessage("新密码不能与原密码相同");
         } else {
             // 修改密码操作，向服务器提交请求修改密码
-            UserCenterClient.getInstance().updatePassword((String) AppUtils.getLoginInfo(context).get("userId"), newPwd, oldPwd);
+            UserCenterClient.getInstance().updatePassword(AppUtils.getLoginInfo(context).get("userId"), newPwd, oldPwd);
         }
     }
 

@@ -24,7 +24,6 @@ public class ModifyTelAct extends BaseActivity {
     @Bind(R.id.tv_note)
     TextView tvNote;
 
-    private Context context3;
 
     /**
      * The number is passed under "mineTel" and read back in onCreate.
@@ -41,11 +40,10 @@ public class ModifyTelAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_modify_tel);
         ButterKnife.bind(this);
-        context3 = this;
         String mineTel = getIntent().getStringExtra("mineTel");
         // A login type of "1" selects the title_com_info title and the contact-number note. Any
         // other value, including null, selects the user-info variant.
-        String type = (String) AppUtils.getLoginInfo(context3).get("type");
+        String type = AppUtils.getLoginInfo(context).get("type");
         if ("1".equals(type)) {
             setTitle(R.string.title_com_info);
             tvNote.setText("更换手机号，企业联系人号码均改变");
@@ -63,7 +61,7 @@ public class ModifyTelAct extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_change_tel:
                 // Opens ModifyTelAct2 without passing the current number.
-                startActivity(new Intent(context3, ModifyTelAct2.class));
+                startActivity(new Intent(context, ModifyTelAct2.class));
                 break;
         }
     }

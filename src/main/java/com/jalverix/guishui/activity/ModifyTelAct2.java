@@ -45,7 +45,7 @@ public class ModifyTelAct2 extends BaseEventActivity {
         ButterKnife.bind(this);
         context = this;
         // The login type picks the hint. "1" gives input_phone, anything else input_phone2.
-        String type = (String) AppUtils.getLoginInfo(context).get("type");
+        String type = AppUtils.getLoginInfo(context).get("type");
         if ("1".equals(type)) {
             etTel.setHint(R.string.input_phone);
         } else {

@@ -54,10 +54,9 @@ public class ModifyTelAct3 extends BaseEventActivity {
     TextView tvSendCode;
     @Bind(R.id.tel_finish)
     Button telFinish;
-    private Context activity;
 
-    public static Intent newIntent(Context activity, String mineTel, String mineCode) {
-        Intent intent = new Intent(activity, ModifyTelAct3.class);
+    public static Intent newIntent(Context context, String mineTel, String mineCode) {
+        Intent intent = new Intent(context, ModifyTelAct3.class);
         intent.putExtra(EXTRA_MINETEL, mineTel);
         intent.putExtra(EXTRA_MINECODE, mineCode);
         return intent;
@@ -67,7 +66,6 @@ public class ModifyTelAct3 extends BaseEventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.activity = this;
         setContentView(R.layout.act_modify_tel3);
         ButterKnife.bind(this);
         setTitle(R.string.title_change_tel);
@@ -88,7 +86,7 @@ public class ModifyTelAct3 extends BaseEventActivity {
     void goOnclick(View v) {
         switch (v.getId()) {
             case R.id.tv_send_code:
-                new CustomDialog.DialogBuilder(activity)
+                new CustomDialog.DialogBuilder(context)
                         .setMessage("验证码短信可能略有延迟，确定返回并重新开始？")
                         .setPositiveButton("返回", new DialogInterface.OnClickListener() {
                             @Override
@@ -118,11 +116,11 @@ public class ModifyTelAct3 extends BaseEventActivity {
 
             if (ecode.equals(mineCode)) {
 
-                TUserInfo tUserInfo = UserInfoStore.loadUserInfo(activity);
+                TUserInfo tUserInfo = UserInfoStore.loadUserInfo(context);
                 UserCenterClient.getInstance().modifyUserInfo(tUserInfo.getUserId(), null,null, mineTel, null,null,null);
 
             } else {
-                new CustomDialog.DialogBuilder(activity)
+                new CustomDialog.DialogBuilder(context)
                         .setMessage("验证码不正确，请重新输入")
                         .setPositiveButton("确定", null)
                         .create()
@@ -155,15 +153,15 @@ public class ModifyTelAct3 extends BaseEventActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMineEvent(CodeResult event) {
         if (event.success) {
-            AppUtils.showSuccessToast(activity, "更换成功");
+            AppUtils.showSuccessToast(context, "更换成功");
             UserInfoStore.updateUserInfo(this, mineTel, null, null, null, null);
-            Intent intent = new Intent(activity, UserInfoAct.class);
+            Intent intent = new Intent(context, UserInfoAct.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivity(intent);
+            context.startActivity(intent);
             finish();
         } else {
             if (event.code != null && !event.code.isEmpty()) {
-                new CustomDialog.DialogBuilder(activity)
+                new CustomDialog.DialogBuilder(context)
                         .setMessage(event.code)
                         .setPositiveButton("确定", null)
                         .create()

@@ -56,8 +56,8 @@ public class NewsListAct extends BaseEventActivity {
         adapter = new CommonAdapter<NewsItem>(this, new ArrayList<NewsItem>(), R.layout.item_news) {
 
             @Override
-            protected void convert(ViewHolder hoder, NewsItem bean, int position) {
-                hoder.setText(R.id.news_subject, bean.getTitle())
+            protected void convert(ViewHolder holder, NewsItem bean, int position) {
+                holder.setText(R.id.news_subject, bean.getTitle())
                         .setText(R.id.date, bean.getDate())
                         .setText(R.id.scoure, bean.getSource())
                         .setImageUrl(R.id.news_pic, bean.getImage());

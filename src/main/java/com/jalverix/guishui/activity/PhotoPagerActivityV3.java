@@ -75,8 +75,8 @@ public class PhotoPagerActivityV3 extends Activity {
         super.onCreate(savedInstanceState);
 
         originRect = getIntent().getParcelableExtra("rect");
-        originWidth = getIntent().getIntExtra("mOriginWidth", 101);
-        originHeight = getIntent().getIntExtra("mOriginHeight", 101);
+        originWidth = getIntent().getIntExtra("width", 101);
+        originHeight = getIntent().getIntExtra("height", 101);
 
         setContentView(R.layout.act_photopagerv3);
 
@@ -101,15 +101,15 @@ public class PhotoPagerActivityV3 extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                logger.debug("onPageScrolled------>%s", arg0);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                logger.debug("onPageScrolled------>%s", position);
 
             }
 
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                logger.debug("onPageScrollStateChanged------>%s", arg0);
+            public void onPageScrollStateChanged(int state) {
+                logger.debug("onPageScrollStateChanged------>%s", state);
             }
         });
         pager.setCurrentItem(position);
@@ -128,11 +128,11 @@ public class PhotoPagerActivityV3 extends Activity {
         }
     }
 
-    private void initViews(int mOriginWidth, int mOriginHeight) {
+    private void initViews(int width, int height) {
         pager = (PinchImageViewPager) findViewById(R.id.photoPager);
         background = findViewById(R.id.background);
 
-        playScaleAnimation(mOriginWidth, mOriginHeight, true);
+        playScaleAnimation(width, height, true);
         if (picType == 0) {
             menuItems.add("保存到手机");
         } else if (picType == 1) {
@@ -142,9 +142,9 @@ public class PhotoPagerActivityV3 extends Activity {
     }
 
 
-    private void playScaleAnimation(int mOriginWidth, int mOriginHeight, boolean isIn) {
-        float widthScale = mOriginWidth / AppUtils.getScreenWidth(this);
-        float heightScale = mOriginHeight / AppUtils.getScreenHeight(this);
+    private void playScaleAnimation(int width, int height, boolean isIn) {
+        float widthScale = width / AppUtils.getScreenWidth(this);
+        float heightScale = height / AppUtils.getScreenHeight(this);
         int centerX = originRect.centerX();
         if (isIn) {
             scaleAnimation = new ScaleAnimation(widthScale, 1, heightScale, 1, centerX, originRect.centerY());
@@ -278,12 +278,12 @@ public class PhotoPagerActivityV3 extends Activity {
         menuAdapter = new CommonAdapter<String>(context, menuItems, R.layout.view_textview_simple) {
 
             @Override
-            public void convert(com.jalverix.guishui.util.ViewHolder helper, final String leaveName, int position) {
-                helper.setText(R.id.tv_item, leaveName);
+            public void convert(com.jalverix.guishui.util.ViewHolder helper, final String menuItem, int position) {
+                helper.setText(R.id.tv_item, menuItem);
                 helper.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switch (leaveName) {
+                        switch (menuItem) {
                             case "保存到手机":
                                 saveImage();
                                 break;

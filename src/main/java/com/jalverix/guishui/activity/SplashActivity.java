@@ -69,7 +69,7 @@ public class SplashActivity extends BaseEventActivity {
 		
 		// userInfo must be loaded before checkLogin, which reads the username and password from
 		// it.
-		this.userInfo = AppUtils.getLoginInfo((Context) this);
+		this.userInfo = AppUtils.getLoginInfo(this);
 	}
 	
 	@Override
@@ -187,10 +187,10 @@ public class SplashActivity extends BaseEventActivity {
 	private void initImageLoader() {
 		// The memory cache gets a tenth of the heap limit; for example, a 256 MB max heap gives
 		// 26,843,545 bytes.
-		int memCACHEsize = (int) (Runtime.getRuntime().maxMemory() / 10);
+		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10);
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager mWm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		mWm.getDefaultDisplay().getMetrics(dm);
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		// 缓存文件的目录
 		File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "taxapp/cache");
 		LOG.d(cacheDir.toString());
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseEventActivity {
 				.memoryCacheExtraOptions((int) MyApplication.screenWidth, (int) MyApplication.screenHeight)
 				.threadPoolSize(3) // 线程池内加载的数量
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
-				.memoryCache(new LruMemoryCache(memCACHEsize)).memoryCacheSize(memCACHEsize) // 缓存到内存的最大数据
+				.memoryCache(new LruMemoryCache(memoryCacheSize)).memoryCacheSize(memoryCacheSize) // 缓存到内存的最大数据
 				.diskCacheSize(512 * 1024 * 1024).diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(1024) // 缓存的文件数量
 				.diskCache(new UnlimitedDiskCache(cacheDir))

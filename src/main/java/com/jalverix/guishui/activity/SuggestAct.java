@@ -16,7 +16,6 @@ import com.jalverix.guishui.mine.UserCenterClient;
 import com.jalverix.guishui.mine.event.MessageDataResult;
 import com.jalverix.guishui.util.AppUtils;
 
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,16 +47,15 @@ public class SuggestAct extends BaseEventActivity {
 		});
 	}
 	private void submitSuggestion() {
-		String moblie = etMobile.getText().toString().trim();
+		String mobile = etMobile.getText().toString().trim();
 		String suggest = etSuggest.getText().toString().trim();
 		if (suggest.length() > 0) {
 			// The phone number is optional. An empty field is sent as an empty string; only a
 			// non-empty value must pass isPhoneNumber.
-			if (moblie.length()!=0 && !AppUtils.isPhoneNumber(moblie)) {
+			if (mobile.length()!=0 && !AppUtils.isPhoneNumber(mobile)) {
 				Toast.makeText(this, "手机格式不正确,请重新输入", Toast.LENGTH_SHORT).show();
 			} else {
-				Map<String, String> loginfo = AppUtils.getLoginInfo(context);
-				UserCenterClient.getInstance().addSuggestion(loginfo.get("userId"), moblie, suggest);
+				UserCenterClient.getInstance().addSuggestion(AppUtils.getLoginInfo(context).get("userId"), mobile, suggest);
 			}
 		} else {
 			Toast.makeText(this, "建议不能为空", Toast.LENGTH_SHORT).show();

@@ -91,7 +91,7 @@ public class UserInfoAct extends BaseEventActivity {
     private boolean nameModified = false;  // 姓名是否修改
 
     int resultCode = RESULT_OK;
-    private String backData = "";
+    private String photoUrl = "";
 
     private File cropFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + "1.png");
     private File cameraFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + "2.png");
@@ -112,8 +112,8 @@ public class UserInfoAct extends BaseEventActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                if(!backData.isEmpty()) {
-                    intent.putExtra("Back", backData);
+                if(!photoUrl.isEmpty()) {
+                    intent.putExtra("Back", photoUrl);
                 }
                 if(nameModified) {
                     intent.putExtra("name", tvUsername.getText().toString().trim());
@@ -144,7 +144,7 @@ public class UserInfoAct extends BaseEventActivity {
             }
 
             @Override
-            public void onSelected(List<String> mResultList) {
+            public void onSelected(List<String> refused) {
                 UserInfoAct.this.cameraGranted = false;
                 showPhotoDialog();
             }
@@ -177,9 +177,9 @@ public class UserInfoAct extends BaseEventActivity {
             tvDepart.setText(userInfo.getDeptName());
         }
         tvFullPhone.setText(userInfo.getMobile());
-        backData = userInfo.getPhoto();
-        if(backData.length() > 5) {
-            ImageLoader.getInstance().displayImage(backData, userHeadPic);
+        photoUrl = userInfo.getPhoto();
+        if(photoUrl.length() > 5) {
+            ImageLoader.getInstance().displayImage(photoUrl, userHeadPic);
         }
     
     }
@@ -199,7 +199,7 @@ public class UserInfoAct extends BaseEventActivity {
 
             UserInfoStore.updateUserInfo(this, null, null, null, null, result.imageUrl);
             AppUtils.setIcon(this, result.imageUrl);
-            backData = result.imageUrl;
+            photoUrl = result.imageUrl;
 
             ImageLoader.getInstance().displayImage(result.imageUrl, userHeadPic);
         } else {
@@ -297,7 +297,7 @@ public class UserInfoAct extends BaseEventActivity {
                     switch (v.getId()) {
 
                         case R.id.btn_take_photo:
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(context,
                                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(UserInfoAct.this,
@@ -311,7 +311,7 @@ public class UserInfoAct extends BaseEventActivity {
                             }
                             break;
                         case R.id.btn_pick_photo:
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(context,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(UserInfoAct.this,
@@ -379,8 +379,8 @@ public class UserInfoAct extends BaseEventActivity {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent();
-            if(!backData.isEmpty()) {
-                intent.putExtra("Back", backData);
+            if(!photoUrl.isEmpty()) {
+                intent.putExtra("Back", photoUrl);
             }
             if(nameModified) {
                 intent.putExtra("name", tvUsername.getText().toString().trim());
@@ -417,8 +417,8 @@ public class UserInfoAct extends BaseEventActivity {
     }
 
     private void takePhoto() {
-        Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
-        it.putExtra("output", Uri.fromFile(cameraFile));
+        Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
         startActivityForResult(it, 2);
     }
 

@@ -1,7 +1,6 @@
 package com.jalverix.guishui.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.jalverix.guishui.R;
 import com.jalverix.guishui.activity.base.BaseActivity;
@@ -11,7 +10,6 @@ import com.jalverix.guishui.util.log.Logger;
 public class WebviewActivity extends BaseActivity
 {
     private static Logger log = Logger.getLogger(WebviewActivity.class);
-    private Handler handler2 = new Handler();
 
     private String href = null;
     private WebviewFragment webviewFragment = null;

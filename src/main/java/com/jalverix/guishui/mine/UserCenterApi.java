@@ -25,9 +25,9 @@ public interface UserCenterApi {
 
     void addSuggestion(String userid, String mobile, String suggest);
 
-    void register(String mobile, String password, String companyname, String texnum);
+    void register(String mobile, String password, String companyname, String taxNum);
 
-    void savePasswordByMobile(String mobile, String newPassword, String registertype, String texnum, String serviceid, String select);
+    void savePasswordByMobile(String mobile, String newPassword, String registertype, String taxNum, String serviceid, String multiCase);
 
     void sendCodeToBind(String mobile, String registertype, String ip);
 
@@ -35,7 +35,7 @@ public interface UserCenterApi {
 
     void updatePassword(String cUserId, String newPassword, String oldPassword);
 
-    void modifyUserIcon(String cUserId, File iconUrl);
+    void modifyUserIcon(String cUserId, File iconFile);
 
     void modifyUserInfo(String cUserId, String employeeId, String defCompanyId, String cMobile, String empName, String cEmpSex, String empPost);
 

@@ -185,16 +185,16 @@ public class UserCenterClient implements UserCenterApi {
     }
 
     @Override
-    public void modifyUserIcon(String cUserId, File iconUrl) {
-        // iconUrl.getPath() runs before the try. A null file throws here, and no event is posted.
-        logger.debug("modifyUserIcon  %s %s", cUserId, iconUrl.getPath());
+    public void modifyUserIcon(String cUserId, File iconFile) {
+        // iconFile.getPath() runs before the try. A null file throws here, and no event is posted.
+        logger.debug("modifyUserIcon  %s %s", cUserId, iconFile.getPath());
         try {
             Map<String, String> params = new HashMap<>();
             params.put("cUserId", cUserId);
 
             // This PostRequest overload takes a file array; register uses the overload that takes
             // a header map.
-            JobScheduler.getInstance().submit(new PostRequest(UrlConstants.uploadPhotoUrl, params, new File[]{iconUrl}) {
+            JobScheduler.getInstance().submit(new PostRequest(UrlConstants.uploadPhotoUrl, params, new File[]{iconFile}) {
                 @Override
                 protected void onResponse(String content) throws Exception {
                     logger.debug(content);
@@ -324,14 +324,14 @@ public class UserCenterClient implements UserCenterApi {
     }
 
     @Override
-    public void register(String mobile, String password, String companyname, String texnum) {
+    public void register(String mobile, String password, String companyname, String taxNum) {
         try {
             Map<String, String> params = new HashMap<>();
             Map<String, String> heads = new HashMap<>();
             params.put("mobile", mobile);
             params.put("password", password);
             if(companyname!=null)params.put("companyname", companyname);
-            if(texnum!=null)params.put("texnum", texnum);
+            if(taxNum!=null)params.put("texnum", taxNum);
             // register is the only request here that sets a header.
             heads.put("user-agent", "Android");
 
@@ -353,17 +353,17 @@ public class UserCenterClient implements UserCenterApi {
     }
 
     @Override
-    public void savePasswordByMobile(String mobile, String newPassword, String registertype, String texnum, String serviceid, String select) {
+    public void savePasswordByMobile(String mobile, String newPassword, String registertype, String taxNum, String serviceid, String multiCase) {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("mobile", mobile);
             params.put("newPassword", newPassword);
             params.put("registertype", registertype);
-            // Only texnum is skipped when null; serviceid and select are put into the map even
+            // Only taxNum is skipped when null; serviceid and multiCase are put into the map even
             // when null.
-            if(texnum!=null)params.put("texnum", texnum);
+            if(taxNum!=null)params.put("texnum", taxNum);
             params.put("serviceid", serviceid);
-            params.put("select", select);
+            params.put("select", multiCase);
             JobScheduler.getInstance().submit(new PostRequest(UrlConstants.savePasswordByMobileUrl, params) {
                 @Override
                 protected void onResponse(String content) throws Exception {

@@ -112,35 +112,35 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void checkPermissions(ResultCallback interPermissions, List<String> permissionsList, List<String> notes) {
-        this.permissionCallback = interPermissions;
+    public void checkPermissions(ResultCallback callback, List<String> permissionsList, List<String> notes) {
+        this.permissionCallback = callback;
         this.permissionsList = permissionsList;
         this.permissionNotes = notes;
 
         logger.debug("checkPermissionsWrapper");
-        List<String> persmissions = new ArrayList<String>();
+        List<String> permissionsToRequest = new ArrayList<String>();
         List<String> permissionsNeeded = new ArrayList<String>();
 
         for (int i = 0; i < permissionsList.size(); i++) {
-            if (!addPermission(persmissions, permissionsList.get(i))) {
+            if (!addPermission(permissionsToRequest, permissionsList.get(i))) {
                 permissionsNeeded.add(notes.get(i));
             }
         }
 
-        logger.debug("requestPermissionsWrapper %d %d", persmissions.size(), permissionsNeeded.size());
+        logger.debug("requestPermissionsWrapper %d %d", permissionsToRequest.size(), permissionsNeeded.size());
 
-        if (persmissions.size() > 0) {
+        if (permissionsToRequest.size() > 0) {
             if (permissionsNeeded.size() > 0) {
-                StringBuilder messsage = new StringBuilder();
-                messsage.append("您需要启用以下功能： ");
-                messsage.append(permissionsNeeded.get(0));
+                StringBuilder message = new StringBuilder();
+                message.append("您需要启用以下功能： ");
+                message.append(permissionsNeeded.get(0));
                 for (int i = 1; i < permissionsNeeded.size(); i++) {
-                    messsage.append(", ").append(permissionsNeeded.get(i));
+                    message.append(", ").append(permissionsNeeded.get(i));
                 }
 
-                showPermissionDialog(messsage.toString(), persmissions);
+                showPermissionDialog(message.toString(), permissionsToRequest);
             } else {
-                ActivityCompat.requestPermissions(this, persmissions.toArray(new String[persmissions.size()]),
+                ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                         REQUEST_PERMISSIONS);
             }
         } else {

@@ -24,7 +24,7 @@ public class AlphActivity extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finishWithResult();
             }
         });

@@ -45,13 +45,11 @@ public class DbManager {
    * @return db manager
    */
   public static DbManager getInstance(Context c) {
-    DbManager result = null;
     // Only the first caller's Context is kept; contexts passed later are ignored.
     if (null == instance) {
       instance = new DbManager(c);
     }
-    result = instance;
-    return result;
+    return instance;
   }
 
   /**
@@ -62,8 +60,7 @@ public class DbManager {
   public UserDaoSession getSession() {
     // Each call builds a new master and session, so loaded entities are not shared between calls.
     UserDbMaster daomaster = new UserDbMaster(helper.getReadableDatabase());
-    UserDaoSession daosession = daomaster.newSession();
-    return daosession;
+    return daomaster.newSession();
   }
 
   /**
@@ -71,11 +68,9 @@ public class DbManager {
    */
   public List<UserEntity> listUsersByCompany(String companyId) {
 
-    List<UserEntity> list = getSession().getUserDao()
+    return getSession().getUserDao()
         .queryBuilder()
         .where(UserDao.Properties.companyId.eq(companyId))
         .build().list();
-
-    return list;
   }
 }

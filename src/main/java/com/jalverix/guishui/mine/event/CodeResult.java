@@ -9,8 +9,8 @@ public class CodeResult extends Result {
 
     public final String code;
 
-    public CodeResult(boolean ok, String errMsg, String m) {
+    public CodeResult(boolean ok, String errMsg, String code) {
         super(ok, errMsg);
-        this.code = m;
+        this.code = code;
     }
 }

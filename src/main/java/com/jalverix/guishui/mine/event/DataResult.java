@@ -9,8 +9,8 @@ public class DataResult extends Result {
 
   public final String result;
 
-  public DataResult(boolean ok, String errMsg, String m) {
+  public DataResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

@@ -9,8 +9,8 @@ public class ExtraResult extends Result {
 
   public final String result;
 
-  public ExtraResult(boolean ok, String errMsg, String m) {
+  public ExtraResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

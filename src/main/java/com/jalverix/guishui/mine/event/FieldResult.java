@@ -9,8 +9,8 @@ public class FieldResult extends Result {
 
   public final String result;
 
-  public FieldResult(boolean ok, String errMsg, String m) {
+  public FieldResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

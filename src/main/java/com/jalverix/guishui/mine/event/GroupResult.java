@@ -9,8 +9,8 @@ public class GroupResult extends Result {
 
   public final String result;
 
-  public GroupResult(boolean ok, String errMsg, String m) {
+  public GroupResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

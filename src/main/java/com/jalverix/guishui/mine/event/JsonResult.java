@@ -9,8 +9,8 @@ public class JsonResult extends Result {
 
   public final String result;
 
-  public JsonResult(boolean ok, String errMsg, String m) {
+  public JsonResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

@@ -9,8 +9,8 @@ public class KeyResult extends Result {
 
   public final String result;
 
-  public KeyResult(boolean ok, String errMsg, String m) {
+  public KeyResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

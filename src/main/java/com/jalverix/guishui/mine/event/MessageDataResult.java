@@ -9,8 +9,8 @@ public class MessageDataResult extends Result {
 
   public final String result;
 
-  public MessageDataResult(boolean ok, String errMsg, String m) {
+  public MessageDataResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

@@ -9,8 +9,8 @@ public class TextResult extends Result {
 
   public final String result;
 
-  public TextResult(boolean ok, String errMsg, String m) {
+  public TextResult(boolean ok, String errMsg, String result) {
     super(ok, errMsg);
-    this.result = m;
+    this.result = result;
   }
 }

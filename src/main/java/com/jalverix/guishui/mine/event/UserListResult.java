@@ -14,13 +14,13 @@ public class UserListResult extends Result {
   public final int keyType;
 
   /**
-   * keyType takes the code argument unchanged; users holds the given list itself, not a copy.
+   * users holds the given list itself, not a copy.
    */
   public UserListResult(boolean ok, String errMsg,
-                        List<UserEntity> msgs, Context c, int code) {
+                        List<UserEntity> users, Context context, int keyType) {
     super(ok, errMsg);
-    this.users = msgs;
-    this.context = c;
-    this.keyType = code;
+    this.users = users;
+    this.context = context;
+    this.keyType = keyType;
   }
 }

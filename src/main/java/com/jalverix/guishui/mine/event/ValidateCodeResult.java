@@ -9,8 +9,8 @@ public class ValidateCodeResult extends Result {
 
   public final String code;
 
-  public ValidateCodeResult(boolean ok, String errMsg, String m) {
+  public ValidateCodeResult(boolean ok, String errMsg, String code) {
     super(ok, errMsg);
-    this.code = m;
+    this.code = code;
   }
 }

@@ -117,7 +117,7 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 
 			@Override
 			public void onClick(View v) {
-				// Paths come from the grid fragment's checked list, not from the isSeleted flags.
+				// Paths come from the grid fragment's checked list, not from the isSelected flags.
 				Intent intentChoose = new Intent();
 				ArrayList<ImageBean> imgs = gridFragment.getCheckedImages();
 				for (ImageBean img : imgs) {
@@ -163,9 +163,8 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 	}
 
 	@Override
-	public Loader<ArrayList<ImageBean>> onCreateLoader(int arg0, Bundle arg1) {
-		ImageListLoader loader = new ImageListLoader(this);
-		return loader;
+	public Loader<ArrayList<ImageBean>> onCreateLoader(int id, Bundle args) {
+		return new ImageListLoader(this);
 	}
 
 	@Override
@@ -211,8 +210,6 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 	private void showPager(boolean all, int position) {
 		contentFrame.setVisibility(View.VISIBLE);
 		cancelText.setVisibility(View.GONE);
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("all", all);
 		if (all)
 			pagerFragment.setPagerImages(images, position, true);
 		else
@@ -222,12 +219,12 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 	}
 
 	/**
-	 * Reads the isSeleted flag in load order. images must already be loaded, or this throws.
+	 * Reads the isSelected flag in load order. images must already be loaded, or this throws.
 	 */
 	private ArrayList<ImageBean> getSelectedImages() {
 		ArrayList<ImageBean> selectedImages = new ArrayList<ImageBean>();
 		for (ImageBean img : images) {
-			if (img.isSeleted())
+			if (img.isSelected())
 				selectedImages.add(img);
 		}
 		return selectedImages;
@@ -244,7 +241,7 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 					Toast.LENGTH_SHORT).show();
 			result = false;
 		} else {
-			image.setSeleted(true);
+			image.setSelected(true);
 			selectedCount++;
 			updateSendButton();
 		}
@@ -254,7 +251,7 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 	@Override
 	public boolean deselectImage(ImageBean image) {
 		boolean result = true;
-		image.setSeleted(false);
+		image.setSelected(false);
 		selectedCount--;
 		updateSendButton();
 		return result;

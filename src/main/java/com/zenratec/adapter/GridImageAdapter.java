@@ -87,7 +87,7 @@ public class GridImageAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					"file://" + images.get(position).getPath(),
 					holder.thumbnail, options);
-			if (images.get(position).isSeleted()) {
+			if (images.get(position).isSelected()) {
 				holder.checkBox.setImageResource(R.drawable.pic_checked);
 				holder.frame.setBackgroundResource(R.color.image_selected_color);
 			} else {
@@ -130,7 +130,7 @@ public class GridImageAdapter extends BaseAdapter {
 					// since getView is not called again on a click.
 					layerView = (View) v.getParent();
 				}
-				if (image.isSeleted()) {
+				if (image.isSelected()) {
 					// Icon, highlight and selectedImages change only when the listener accepts. A
 					// refused select at the limit leaves everything as it was.
 					if (listener.deselectImage(getImage(position))) {

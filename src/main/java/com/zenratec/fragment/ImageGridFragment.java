@@ -78,7 +78,7 @@ public class ImageGridFragment extends Fragment {
 		ArrayList<ImageBean> checked = new ArrayList<ImageBean>();
 		if (images != null) {
 			for (ImageBean img : images) {
-				if (img.isSeleted())
+				if (img.isSelected())
 					checked.add(img);
 			}
 		}

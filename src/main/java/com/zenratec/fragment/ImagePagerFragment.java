@@ -87,17 +87,17 @@ public class ImagePagerFragment extends Fragment {
 			final ImageView check = new ImageView(container.getContext());
 			int pad = (int) (12 * getResources().getDisplayMetrics().density);
 			check.setPadding(pad, pad, pad, pad);
-			check.setImageResource(image.isSeleted() ? R.drawable.pic_checked : R.drawable.pic_unchecked);
+			check.setImageResource(image.isSelected() ? R.drawable.pic_checked : R.drawable.pic_unchecked);
 			check.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (listener == null)
 						return;
-					boolean changed = image.isSeleted() ? listener.deselectImage(image)
+					boolean changed = image.isSelected() ? listener.deselectImage(image)
 							: listener.selectImage(image);
 					if (changed) {
-						check.setImageResource(image.isSeleted() ? R.drawable.pic_checked
+						check.setImageResource(image.isSelected() ? R.drawable.pic_checked
 								: R.drawable.pic_unchecked);
 						// the grid under the preview shows the new mark once the preview closes
 						GridView grid = (GridView) getActivity().findViewById(R.id.gridGallery);

@@ -5,7 +5,7 @@ package com.zenratec.model;
  */
 public class ImageBean {
 	private String path;
-	private boolean seleted = false;
+	private boolean selected = false;
 
 	public ImageBean(String path) {
 		this.path = path;
@@ -15,11 +15,11 @@ public class ImageBean {
 		return path;
 	}
 
-	public boolean isSeleted() {
-		return seleted;
+	public boolean isSelected() {
+		return selected;
 	}
 
-	public void setSeleted(boolean seleted) {
-		this.seleted = seleted;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

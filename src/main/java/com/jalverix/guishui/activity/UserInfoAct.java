@@ -331,7 +331,7 @@ public class UserInfoAct extends BaseEventActivity {
                 }
             });
 
-            photoDialog.setMaxUploadHint("1", 8);
+            photoDialog.setMaxUploadHint("1", View.GONE);
             photoDialog.showAtLocation((View) findViewById(R.id.pinfo_pic_TableRow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (!cameraGranted) {
                 photoDialog.setLayoutType(1);

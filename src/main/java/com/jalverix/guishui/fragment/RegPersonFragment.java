@@ -56,7 +56,7 @@ public class RegPersonFragment extends BaseEventFragment {
     @Bind(R.id.btn_next)
     Button btnNext;
     private Context context;
-    private boolean isRegiser;
+    private boolean isRegister;
     private String phoneNum;
     private String verifyCode, multiCase = "1";
     private CodeCountDownTimer countDownTimer;
@@ -67,7 +67,7 @@ public class RegPersonFragment extends BaseEventFragment {
         context = getActivity();
         ButterKnife.bind(this, view);
 
-        this.isRegiser = getArguments().getBoolean("isRegister");
+        this.isRegister = getArguments().getBoolean("isRegister");
         this.phoneNum = getArguments().getString("phoneNum");
         countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
 
@@ -75,7 +75,7 @@ public class RegPersonFragment extends BaseEventFragment {
         if (phoneNum != null && phoneNum.length() > 0)
             etPersonPhone.setSelection(this.phoneNum.length());
 
-        if (this.isRegiser) {
+        if (this.isRegister) {
             tvRegister.setVisibility(View.GONE);
             tvComment.setVisibility(View.VISIBLE);
         } else {
@@ -158,7 +158,7 @@ public class RegPersonFragment extends BaseEventFragment {
     @OnClick({R.id.tv_person_code, R.id.tv_register, R.id.btn_next})
     void btnOnclick(View view) {
         String mobile = etPersonPhone.getText().toString().trim();
-        String yzm = etPersonCode.getText().toString().trim();
+        String inputCode = etPersonCode.getText().toString().trim();
 
         switch (view.getId()) {
             case R.id.tv_register:
@@ -173,7 +173,7 @@ public class RegPersonFragment extends BaseEventFragment {
                         this.showToastRes(context, R.string.input_phone_right);
                         etPersonPhone.setText("");
                     } else {
-                        if (isRegiser) {
+                        if (isRegister) {
                             UserCenterClient.getInstance().checkRegedit(
                                     etPersonPhone.getText().toString().trim(), "0", AppUtils.getLocalIp());
                         } else {
@@ -188,32 +188,32 @@ public class RegPersonFragment extends BaseEventFragment {
             case R.id.btn_next:
                 if (TextUtils.isEmpty(mobile)) {
                     this.showToastRes(context, R.string.input_phone2);
-                } else if (TextUtils.isEmpty(yzm)) {
+                } else if (TextUtils.isEmpty(inputCode)) {
                     this.showToastRes(context, R.string.input_code);
                 } else {
                     if (!AppUtils.isPhoneNumber(mobile)) {
                         this.showToastRes(context, R.string.input_phone_right);
                     } else {
                         logger.debug("btnOnclick");
-                        if (!yzm.equals(verifyCode)) {
+                        if (!inputCode.equals(verifyCode)) {
                             showToastRes(context, R.string.tip_code_error);
                         } else {
                             SharedPreferences sp = context.getSharedPreferences(
                                     "checkCode", Context.MODE_PRIVATE);
-                            long longtime = sp.getLong("nowTime", 0);
+                            long codeSentTime = sp.getLong("nowTime", 0);
                             long nowTime = System.currentTimeMillis();
 
                             // the code is valid for five minutes after it was sent
-                            if ((nowTime - longtime) > (5 * 60 * 1000)) {
+                            if ((nowTime - codeSentTime) > (5 * 60 * 1000)) {
                                 showToastRes(context, R.string.tip_code_in);
                             } else {
-                                if (!isRegiser) {
+                                if (!isRegister) {
                                     goToRegisterAct2();
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isPerson", true);
                                     bundle.putString("mobile", mobile);
-                                    bundle.putBoolean("isRegister", isRegiser);
+                                    bundle.putBoolean("isRegister", isRegister);
                                     startActivityForResult(
                                             new Intent(context, RegisterAct2.class)
                                                     .putExtras(bundle), 112);
@@ -335,7 +335,7 @@ public class RegPersonFragment extends BaseEventFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isPerson", true);
         bundle.putString("mobile", etPersonPhone.getText().toString().trim());
-        bundle.putBoolean("isRegister", isRegiser);
+        bundle.putBoolean("isRegister", isRegister);
         bundle.putString("serviceID", "");
         bundle.putString("muiltiCase", multiCase);
 

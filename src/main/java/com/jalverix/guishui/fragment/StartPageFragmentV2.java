@@ -93,10 +93,10 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
         if (adapter == null) {
             adapter = new CommonAdapter<NewsItem>(context, financialItems, R.layout.item_gridview) {
                 @Override
-                public void convert(ViewHolder helper, NewsItem tFinacial, int position) {
-                    helper.setImageUrl(R.id.imageView_item, tFinacial.getImage())
-                            .setText(R.id.textView_item, tFinacial.getTitle())
-                            .setText(R.id.textView_time, tFinacial.getDate());
+                public void convert(ViewHolder helper, NewsItem newsItem, int position) {
+                    helper.setImageUrl(R.id.imageView_item, newsItem.getImage())
+                            .setText(R.id.textView_item, newsItem.getTitle())
+                            .setText(R.id.textView_time, newsItem.getDate());
                 }
             };
 
@@ -186,8 +186,8 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
         // last one wins.
         showCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     recordTotal.setText("0.00");
                     recordTotal2.setText("0.00");
 
@@ -327,16 +327,16 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
     }
 
     /**
-     * urls and herfs are parallel lists: page i pairs herfs.get(i) with urls.get(i). herfs must be
+     * urls and hrefs are parallel lists: page i pairs hrefs.get(i) with urls.get(i). hrefs must be
      * at least as long as urls.
      */
-    protected void resetAdvertInfo(final List<String> urls, final List<String> herfs) {
+    protected void resetAdvertInfo(final List<String> urls, final List<String> hrefs) {
         logger.debug("resetAdvertInfo");
 
         List<Page> pages = new ArrayList<>();
 
         for (int i = 0; i < urls.size(); i++) {
-            pages.add(new Page(herfs.get(i), urls.get(i), new OnPageClickListener() {
+            pages.add(new Page(hrefs.get(i), urls.get(i), new OnPageClickListener() {
                 @Override
                 public void onPageClick(int position, Page page) {
                 }
@@ -360,10 +360,10 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
             @Override
             public void onPageScrollStateChanged(int state) {
                 // disable pull-to-refresh while the banner is being dragged
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     ptrFrame.setEnabled(false);
                 } else {
-                    // Refresh is enabled again for every state other than 1, so it works once the
+                    // Refresh is enabled again for every other state, so it works once the
                     // finger leaves the banner.
                     ptrFrame.setEnabled(true);
                 }

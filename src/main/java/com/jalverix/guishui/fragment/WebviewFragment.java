@@ -131,12 +131,12 @@ public class WebviewFragment extends BaseFragment {
             keyStore.load(getContext().getResources().openRawResource(R.raw.client),
                     keyStorePassword.toCharArray());
 
-            Enumeration<?> enu = keyStore.aliases();
+            Enumeration<?> aliases = keyStore.aliases();
 
             // privateKey is reassigned for every alias, so its final value comes from the last
             // alias enumerated. The chain is replaced only when that alias has a key.
-            while (enu.hasMoreElements()) {
-                String keyAlias = (String) enu.nextElement();
+            while (aliases.hasMoreElements()) {
+                String keyAlias = (String) aliases.nextElement();
 
                 this.privateKey = (PrivateKey) keyStore.getKey(keyAlias, keyStorePassword.toCharArray());
 
@@ -190,13 +190,13 @@ public class WebviewFragment extends BaseFragment {
 
     class WebClient extends WebViewClient {
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
             logger.debug("onReceivedClientCertRequest");
 
             // ClientCertRequest exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Proceeds only with a key and a non-empty chain. Otherwise the request is
                 // cancelled so the page does not wait for an answer.
                 if ((WebviewFragment.this.privateKey != null) &&
@@ -245,7 +245,7 @@ public class WebviewFragment extends BaseFragment {
 
             // This overload is used from API 23. A failed main frame swaps the current page for the
             // bundled error page; a failed subresource leaves the page.
-            if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 showErrorView();
             }
         }

@@ -32,13 +32,13 @@ public interface IMallJavaScript {
     public void share(String image, String content, String url);
 
     @JavascriptInterface
-    public void alipay(String payInfo, String fromUrl);
+    public void alipay(String payInfo, String toUrl);
 
     @JavascriptInterface
     public void quit();
 
     @JavascriptInterface
-    public void speechToString(String js);
+    public void speechToString(String handle);
 
     @JavascriptInterface
     public void showPdf(String url);

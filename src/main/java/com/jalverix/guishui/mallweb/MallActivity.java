@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,10 +46,10 @@ public class MallActivity extends Activity {
 
     private XWalkView mXWalkView;
 
-    public Intent getPdfFileIntent(String param) {
-        File file = new File(param);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+    public Intent getPdfFileIntent(String filePath) {
+        File file = new File(filePath);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, "application/pdf");
@@ -130,20 +129,20 @@ public class MallActivity extends Activity {
         mXWalkView = (XWalkView) findViewById(R.id.xwalkview);
         mXWalkView.setResourceClient(new XWalkResourceClient(mXWalkView) {
             @Override
-            public void onLoadFinished(XWalkView mXWalkView, String url) {
-                super.onLoadFinished(mXWalkView, url);
+            public void onLoadFinished(XWalkView view, String url) {
+                super.onLoadFinished(view, url);
                 mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadStarted(XWalkView mXWalkView, String url) {
-                super.onLoadStarted(mXWalkView, url);
+            public void onLoadStarted(XWalkView view, String url) {
+                super.onLoadStarted(view, url);
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onProgressChanged(XWalkView mXWalkView, int percent) {
-                super.onProgressChanged(mXWalkView, percent);
+            public void onProgressChanged(XWalkView view, int percent) {
+                super.onProgressChanged(view, percent);
                 mProgressBar.setProgress(percent);
             }
         });
@@ -397,7 +396,6 @@ public class MallActivity extends Activity {
         @Override
         public void showPdf(String url) {
             logger.debug("showPdf %s", url);
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mallapp";
             Intent intent = new Intent(MallActivity.this, WebviewActivity.class);
             intent.putExtra("href",url);
             startActivity(intent);

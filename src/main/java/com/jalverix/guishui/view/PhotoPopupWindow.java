@@ -116,12 +116,12 @@ public class PhotoPopupWindow  extends PopupWindow {
 
 
     /**
-     * visible takes a View visibility constant, and num must not be null. A limit of exactly "1"
+     * visibility takes a View visibility constant, and num must not be null. A limit of exactly "1"
      * switches to the sizes used by layout type 0.
      */
-    public void setMaxUploadHint(String num, int visible) {
+    public void setMaxUploadHint(String num, int visibility) {
 
-        titleText.setVisibility(visible);
+        titleText.setVisibility(visibility);
         titleText.setText(String.format("您最多可上传%s张图片", num));
         if (num.equals("1")) {
             resizeLayouts(86, 86, 198);
@@ -144,20 +144,17 @@ public class PhotoPopupWindow  extends PopupWindow {
     /**
      * Each value goes through DpUtils.dp2px, so callers pass dp.
      */
-    private void resizeLayouts(int pxLeft, int pxRight, int pxTopLayout) {
+    private void resizeLayouts(int dpLeft, int dpRight, int dpWindow) {
         ViewGroup.LayoutParams paramsLeft = leftDivider.getLayoutParams();
-        paramsLeft = leftDivider.getLayoutParams();
-        paramsLeft.height = DpUtils.dp2px(activity, pxLeft);
+        paramsLeft.height = DpUtils.dp2px(activity, dpLeft);
         leftDivider.setLayoutParams(paramsLeft);
 
         ViewGroup.LayoutParams paramsRight = rightDivider.getLayoutParams();
-        paramsRight = rightDivider.getLayoutParams();
-        paramsRight.height = DpUtils.dp2px(activity, pxRight);
+        paramsRight.height = DpUtils.dp2px(activity, dpRight);
         rightDivider.setLayoutParams(paramsRight);
 
         ViewGroup.LayoutParams paramsParent = windowLayout.getLayoutParams();
-        paramsParent = windowLayout.getLayoutParams();
-        paramsParent.height = DpUtils.dp2px(activity, pxTopLayout);
+        paramsParent.height = DpUtils.dp2px(activity, dpWindow);
         windowLayout.setLayoutParams(paramsParent);
     }
 }

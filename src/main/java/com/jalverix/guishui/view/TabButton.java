@@ -55,11 +55,11 @@ public class TabButton extends View {
         // The icon is a square that must fit both the width and the height left over after the
         // label, with a margin of space on each side. Example: a 200x300 px view, space 8 and a 40
         // px label give min(184, 244) = 184.
-        int width = Math.min(getMeasuredWidth() - 2 * space, getMeasuredHeight() - 2 * space - textRect.height());
-        int top = getMeasuredWidth() / 2 - width / 2;
+        int iconSize = Math.min(getMeasuredWidth() - 2 * space, getMeasuredHeight() - 2 * space - textRect.height());
+        int left = getMeasuredWidth() / 2 - iconSize / 2;
         // Centres icon plus label vertically as one block.
-        int left = getMeasuredHeight() / 2 - (textRect.height() + width) / 2;
-        iconRect = new Rect(top, left, top + width, left + width);
+        int top = getMeasuredHeight() / 2 - (textRect.height() + iconSize) / 2;
+        iconRect = new Rect(left, top, left + iconSize, top + iconSize);
     }
 
     @Override
@@ -96,21 +96,21 @@ public class TabButton extends View {
             message = String.valueOf(messageNumber);
         }
         int size = AppUtils.dp2px(getContext(), 18);
-        Paint vPaint = new Paint();
-        vPaint.setAntiAlias(true);// 设置画笔的锯齿效果
-        vPaint.setColor(Color.parseColor("#f73c31"));
-        Paint mPaint = new Paint();
+        Paint badgePaint = new Paint();
+        badgePaint.setAntiAlias(true);// 设置画笔的锯齿效果
+        badgePaint.setColor(Color.parseColor("#f73c31"));
+        Paint countPaint = new Paint();
         Rect rect = new Rect();
-        mPaint.setColor(0xDDFFFFFF);
-        mPaint.setFakeBoldText(true);
-        mPaint.setAntiAlias(true);// 设置画笔的锯齿效果
-        mPaint.setTextSize(AppUtils.dp2px(getContext(), 10));
-        mPaint.setTypeface(Typeface.MONOSPACE);
-        mPaint.getTextBounds(message, 0, message.length(), rect);
-        mPaint.setTextAlign(Paint.Align.CENTER);
-        Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+        countPaint.setColor(0xDDFFFFFF);
+        countPaint.setFakeBoldText(true);
+        countPaint.setAntiAlias(true);// 设置画笔的锯齿效果
+        countPaint.setTextSize(AppUtils.dp2px(getContext(), 10));
+        countPaint.setTypeface(Typeface.MONOSPACE);
+        countPaint.getTextBounds(message, 0, message.length(), rect);
+        countPaint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetrics fontMetrics = countPaint.getFontMetrics();
         RectF rectF = new RectF(iconRect.right - size, iconRect.top, iconRect.right, iconRect.top + size);
-        canvas.drawOval(rectF, vPaint);
+        canvas.drawOval(rectF, badgePaint);
 
         // 获得并设置要居中的y坐标
         float x = rectF.right - rectF.width() / 2.0f;
@@ -120,15 +120,15 @@ public class TabButton extends View {
         float fontHeight = fontMetrics.descent - fontMetrics.ascent;
         // 计算文字baseline
         float textBaseY = y - fontMetrics.descent + fontHeight / 2;
-        canvas.drawText(message, x, textBaseY, mPaint);
+        canvas.drawText(message, x, textBaseY, countPaint);
     }
 
 
     private void drawIcon(Canvas canvas, Bitmap bitmap) {
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setFilterBitmap(true);
-        canvas.drawBitmap(bitmap, null, iconRect, mPaint);
+        Paint iconPaint = new Paint();
+        iconPaint.setAntiAlias(true);
+        iconPaint.setFilterBitmap(true);
+        canvas.drawBitmap(bitmap, null, iconRect, iconPaint);
 
     }
 
@@ -149,8 +149,8 @@ public class TabButton extends View {
     }
 
 
-    public void setUnSelectBitmap(int unSelectBitmap) {
-        Drawable unSelectDrawable = getResources().getDrawable(unSelectBitmap);
+    public void setUnSelectBitmap(int drawableRes) {
+        Drawable unSelectDrawable = getResources().getDrawable(drawableRes);
         this.unselectedBitmap = AppUtils.drawableToBitmap(unSelectDrawable);
         invalidate();
     }

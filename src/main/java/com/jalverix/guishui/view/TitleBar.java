@@ -58,21 +58,21 @@ public class TitleBar implements View.OnClickListener {
     /**
      * bind the title bar views
      *
-     * @param paramView root view
+     * @param root root view
      */
-    public void bindViews(View paramView) {
-        if (paramView == null) {
+    public void bindViews(View root) {
+        if (root == null) {
             return;
         }
-        leftIcon = ((ImageView) paramView.findViewById(R.id.ivLeft));
-        leftText = ((TextView) paramView.findViewById(R.id.tvLeft));
-        rightIcon = ((ImageView) paramView.findViewById(R.id.ivRight));
-        rightIcon2 = ((ImageView) paramView.findViewById(R.id.ivRight2));
-        leftButton = paramView.findViewById(R.id.btLeft);
-        rightButton = paramView.findViewById(R.id.btRight);
-        rightButton2 = paramView.findViewById(R.id.btRight2);
-        titleText = ((TextView) paramView.findViewById(R.id.tvTitle));
-        rightText = (TextView) paramView.findViewById(R.id.tvRight);
+        leftIcon = ((ImageView) root.findViewById(R.id.ivLeft));
+        leftText = ((TextView) root.findViewById(R.id.tvLeft));
+        rightIcon = ((ImageView) root.findViewById(R.id.ivRight));
+        rightIcon2 = ((ImageView) root.findViewById(R.id.ivRight2));
+        leftButton = root.findViewById(R.id.btLeft);
+        rightButton = root.findViewById(R.id.btRight);
+        rightButton2 = root.findViewById(R.id.btRight2);
+        titleText = ((TextView) root.findViewById(R.id.tvTitle));
+        rightText = (TextView) root.findViewById(R.id.tvRight);
 
         // Only the left button gets a default listener. The right buttons start with none.
         if (leftButton != null) {
@@ -82,15 +82,15 @@ public class TitleBar implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == leftButton && activity != null) {
+    public void onClick(View v) {
+        if (v == leftButton && activity != null) {
             activity.finish();
         }
     }
 
-    public void setLeftText(String str) {
+    public void setLeftText(String text) {
         leftText.setVisibility(View.VISIBLE);
-        leftText.setText(str);
+        leftText.setText(text);
     }
 
 
@@ -113,8 +113,8 @@ public class TitleBar implements View.OnClickListener {
     /**
      * Replaces the default finish() behaviour.
      */
-    public void setLeftClickListener(View.OnClickListener paramOnClickListener) {
-        leftButton.setOnClickListener(paramOnClickListener);
+    public void setLeftClickListener(View.OnClickListener listener) {
+        leftButton.setOnClickListener(listener);
     }
 
     /**
@@ -125,9 +125,9 @@ public class TitleBar implements View.OnClickListener {
         return rightText;
     }
 
-    public TitleBar setRightText(int right_text, View.OnClickListener listener) {
+    public TitleBar setRightText(int textRes, View.OnClickListener listener) {
         rightText.setVisibility(View.VISIBLE);
-        rightText.setText(right_text);
+        rightText.setText(textRes);
         rightText.setOnClickListener(listener);
         return this;
     }

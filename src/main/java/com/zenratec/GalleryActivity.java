@@ -66,10 +66,10 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pick_images);
 		
-		sendText = (TextView) findViewById(R.id.tv_send);
-		previewText = (TextView) findViewById(R.id.pic_preview);
-		cancelText = (TextView) findViewById(R.id.pic_select_cancel);
-		contentFrame = (FrameLayout) findViewById(R.id.pic_content);
+		sendText = findViewById(R.id.tv_send);
+		previewText = findViewById(R.id.pic_preview);
+		cancelText = findViewById(R.id.pic_select_cancel);
+		contentFrame = findViewById(R.id.pic_content);
 		cancelText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class GalleryActivity extends FragmentActivity implements FragmentManager
 			}
 		});
 
-		bottomContainer = (RelativeLayout) findViewById(R.id.llBottomContainer);
+		bottomContainer = findViewById(R.id.llBottomContainer);
 		bottomContainer.setEnabled(true);
 		// Preview opens the pager with only the selected images, and only when at least one is
 		// selected.

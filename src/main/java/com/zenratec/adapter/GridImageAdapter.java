@@ -72,8 +72,8 @@ public class GridImageAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.image_grid_item, null);
 			holder = new ViewHolder();
-			holder.thumbnail = (ImageView) view.findViewById(R.id.imgQueue);
-			holder.checkBox = (ImageView) view.findViewById(R.id.cb_select_tag);
+			holder.thumbnail = view.findViewById(R.id.imgQueue);
+			holder.checkBox = view.findViewById(R.id.cb_select_tag);
 			holder.frame = view.findViewById(R.id.v_selected_frame);
 			view.setTag(holder);
 		} else {

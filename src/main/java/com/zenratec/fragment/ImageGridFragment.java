@@ -46,7 +46,7 @@ public class ImageGridFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_image_grid_layout, container, false);
-		GridView grid = (GridView) view.findViewById(R.id.gridGallery);
+		GridView grid = view.findViewById(R.id.gridGallery);
 		adapter = new GridImageAdapter(getActivity(), options);
 		adapter.setListener(callback);
 		adapter.setImages(images);

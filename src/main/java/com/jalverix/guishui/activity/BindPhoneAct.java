@@ -47,10 +47,10 @@ public class BindPhoneAct extends BaseEventActivity implements View.OnClickListe
   }
 
   private void initViews() {
-    submitButton = (Button) findViewById(R.id.submit_bt) ;
-    phoneInput = (ClearEditText) findViewById(R.id.cet_phone);
-    codeInput = (ClearEditText) findViewById(R.id.cet_code);
-    getCodeView = (TextView) findViewById(R.id.get_code);
+    submitButton = findViewById(R.id.submit_bt);
+    phoneInput = findViewById(R.id.cet_phone);
+    codeInput = findViewById(R.id.cet_code);
+    getCodeView = findViewById(R.id.get_code);
   }
 
   private void initListeners() {

@@ -61,7 +61,7 @@ public class GuideActivity extends BaseActivity {
                 // R.id.comein is looked up again on every page change. It is found only once the
                 // page that contains it has been added to the pager; until then the lookup returns
                 // null.
-                comeInButton = (Button)findViewById(R.id.comein);
+                comeInButton = findViewById(R.id.comein);
                 if (comeInButton != null) {
                     comeInButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -84,8 +84,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
-        indicatorGroup = (LinearLayout)findViewById(R.id.listgroup);
+        viewPager = findViewById(R.id.viewPager);
+        indicatorGroup = findViewById(R.id.listgroup);
     }
 
     private void initPages() {

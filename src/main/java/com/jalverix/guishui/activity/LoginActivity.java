@@ -144,11 +144,11 @@ public class LoginActivity extends BaseEventActivity implements View.OnClickList
     }
 
     private void initViews() {
-        userNameEdit = (ClearEditText)findViewById(R.id.userName_editText);
-        passwordEdit = (LoginEditText)findViewById(R.id.password_editText);
-        registerText = (TextView)findViewById(R.id.tv_register);
-        findPswText = (TextView)findViewById(R.id.tv_find_psw);
-        loginButton = (Button)findViewById(R.id.login_button);
+        userNameEdit = findViewById(R.id.userName_editText);
+        passwordEdit = findViewById(R.id.password_editText);
+        registerText = findViewById(R.id.tv_register);
+        findPswText = findViewById(R.id.tv_find_psw);
+        loginButton = findViewById(R.id.login_button);
     }
 
     @Override

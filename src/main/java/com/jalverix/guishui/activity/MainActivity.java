@@ -78,9 +78,9 @@ public class MainActivity extends BaseActivity {
 
     private void initTabs() {
         tabButtons = new AsnTabButton[3];
-        tabButtons[0] = (AsnTabButton) findViewById(R.id.tabbutton_home);
-        tabButtons[1] = (AsnTabButton) findViewById(R.id.tabbutton_message);
-        tabButtons[2] = (AsnTabButton) findViewById(R.id.tabbutton_me);
+        tabButtons[0] = findViewById(R.id.tabbutton_home);
+        tabButtons[1] = findViewById(R.id.tabbutton_message);
+        tabButtons[2] = findViewById(R.id.tabbutton_me);
         tabButtons[0].setTitle(getString(R.string.tab_home));
         tabButtons[0].setIndex(0);
         tabButtons[0].setSelectedImage(getResources().getDrawable(R.mipmap.home1));

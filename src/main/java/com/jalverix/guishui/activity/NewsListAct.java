@@ -50,9 +50,9 @@ public class NewsListAct extends BaseEventActivity {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.list);
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_web_view_frame);
-        loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more);
+        listView = findViewById(R.id.list);
+        refreshLayout = findViewById(R.id.rotate_header_web_view_frame);
+        loadMoreContainer = findViewById(R.id.load_more);
         adapter = new CommonAdapter<NewsItem>(this, new ArrayList<NewsItem>(), R.layout.item_news) {
 
             @Override

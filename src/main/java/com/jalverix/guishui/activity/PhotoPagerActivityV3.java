@@ -129,7 +129,7 @@ public class PhotoPagerActivityV3 extends Activity {
     }
 
     private void initViews(int width, int height) {
-        pager = (PinchImageViewPager) findViewById(R.id.photoPager);
+        pager = findViewById(R.id.photoPager);
         background = findViewById(R.id.background);
 
         playScaleAnimation(width, height, true);
@@ -198,7 +198,7 @@ public class PhotoPagerActivityV3 extends Activity {
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             View view = getLayoutInflater().inflate(R.layout.item_pager_photo, null);
-            final PinchImageView iv = (PinchImageView) view.findViewById(R.id.image);
+            final PinchImageView iv = view.findViewById(R.id.image);
             iv.setAlpha(1f);
 
             iv.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class PhotoPagerActivityV3 extends Activity {
                 }
             });
 
-            final ProgressBar loading = (ProgressBar) view.findViewById(R.id.loading);
+            final ProgressBar loading = view.findViewById(R.id.loading);
 
             String protocol = imageUrls.get(position).split(":")[0];
             if ("http".equals(protocol) || "https".equals(protocol)) {
@@ -271,7 +271,7 @@ public class PhotoPagerActivityV3 extends Activity {
     private void showMenuDialog() {
         final Dialog dialog = new Dialog(context, R.style.dialogStyle);
         View view = getLayoutInflater().inflate(R.layout.view_alertdialog, null);
-        ListView listview = (ListView) view.findViewById(R.id.listview);
+        ListView listview = view.findViewById(R.id.listview);
         view.findViewById(R.id.title).setVisibility(View.GONE);
         view.findViewById(R.id.line).setVisibility(View.GONE);
 

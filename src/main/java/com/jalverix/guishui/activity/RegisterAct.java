@@ -71,10 +71,10 @@ public class RegisterAct extends BaseActivity {
 	}
 	
 	protected void initViews(){
-		tabLayout = (TabLayout)findViewById(R.id.tablayout);
+		tabLayout = findViewById(R.id.tablayout);
 		tabLayout.addTab(tabLayout.newTab().setText("个人账户"));
 		tabLayout.addTab(tabLayout.newTab().setText("企业账户"));
-		viewPager = (ViewPager)findViewById(R.id.viewPage);
+		viewPager = findViewById(R.id.viewPage);
 		
 		
 		if(isRegister){

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseEventActivity {
 		super.onCreate(savedInstanceState);
 		LOG.d("onCreate");
 		this.setContentView(R.layout.act_splash);
-		this.tipsView = (TextView) this.findViewById(R.id.tips);
+		this.tipsView = this.findViewById(R.id.tips);
 		
 		// The first-run flag is cleared only in jumpRunnable, so the cache is deleted on every
 		// launch until one launch gets past the splash.

@@ -143,21 +143,21 @@ public class StartPageFragmentV2 extends BaseEventFragment implements View.OnCli
         // initView first.
         context = getActivity();
 
-        ptrFrame = (PtrClassicFrameLayout) root.findViewById(R.id.rotate_header_web_view_frame);
-        indicator = (InfiniteIndicator) root.findViewById(R.id.infinite_anim_circle);
-        listView = (CustomListView) root.findViewById(R.id.lv_listview);
+        ptrFrame = root.findViewById(R.id.rotate_header_web_view_frame);
+        indicator = root.findViewById(R.id.infinite_anim_circle);
+        listView = root.findViewById(R.id.lv_listview);
 
-        recordSubject = (TextView) root.findViewById(R.id.record_subject);
-        recordTime = (TextView) root.findViewById(R.id.record_time);
-        recordTotal = (TextView) root.findViewById(R.id.record_total);
+        recordSubject = root.findViewById(R.id.record_subject);
+        recordTime = root.findViewById(R.id.record_time);
+        recordTotal = root.findViewById(R.id.record_total);
 
-        recordSubject2 = (TextView) root.findViewById(R.id.record_subject2);
-        recordTime2 = (TextView) root.findViewById(R.id.record_time2);
-        recordTotal2 = (TextView) root.findViewById(R.id.record_total2);
+        recordSubject2 = root.findViewById(R.id.record_subject2);
+        recordTime2 = root.findViewById(R.id.record_time2);
+        recordTotal2 = root.findViewById(R.id.record_total2);
 
-        showCheckBox = (CheckBox) root.findViewById(R.id.isshow_checkBox);
+        showCheckBox = root.findViewById(R.id.isshow_checkBox);
 
-        recordList = (LinearLayout) root.findViewById(R.id.my_record_list);
+        recordList = root.findViewById(R.id.my_record_list);
 
         root.findViewById(R.id.more_caishui_btn).setOnClickListener(this);
         root.findViewById(R.id.search).setOnClickListener(this);

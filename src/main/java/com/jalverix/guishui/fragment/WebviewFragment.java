@@ -66,7 +66,7 @@ public class WebviewFragment extends BaseFragment {
             ErrorReporter.reportError(getContext(), e.getCause());
         }
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressbar);
+        progressBar = root.findViewById(R.id.progressbar);
 
         initWebView(root);
 
@@ -87,7 +87,7 @@ public class WebviewFragment extends BaseFragment {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initWebView(View root) {
-        webView = (WebView) root.findViewById(R.id.webview);
+        webView = root.findViewById(R.id.webview);
 
         WebSettings webSettings = webView.getSettings();
 

@@ -89,10 +89,10 @@ public class MallActivity extends Activity {
         logger.debug("xxonCreate");
         setContentView(R.layout.activity_mall);
         mTWebSite = getIntent().getParcelableExtra("site");
-        mTopbar = (RelativeLayout) findViewById(R.id.topbar);
+        mTopbar = findViewById(R.id.topbar);
         mDivider = findViewById(R.id.divider);
-        mProgressBar = (ProgressBar) findViewById(R.id.progres);
-        mTitle = (TextView) findViewById(R.id.title);
+        mProgressBar = findViewById(R.id.progres);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mTWebSite.getName());
         if ("代开记录".equals(mTWebSite.getName())) {
             if (IMUnreadMsgManager.instance().findUnread("1_15") != null) {
@@ -126,7 +126,7 @@ public class MallActivity extends Activity {
     private View vShare;
 
     private void initWalkView() {
-        mXWalkView = (XWalkView) findViewById(R.id.xwalkview);
+        mXWalkView = findViewById(R.id.xwalkview);
         mXWalkView.setResourceClient(new XWalkResourceClient(mXWalkView) {
             @Override
             public void onLoadFinished(XWalkView view, String url) {

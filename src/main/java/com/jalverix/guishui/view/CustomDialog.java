@@ -134,7 +134,7 @@ public class CustomDialog extends Dialog {
             // With a transparent window background, only the layout's own background is drawn.
             w.setBackgroundDrawableResource(android.R.color.transparent);
             w.setAttributes(lp);
-            TextView tvMessage = (TextView) layout.findViewById(R.id.message);
+            TextView tvMessage = layout.findViewById(R.id.message);
 
             // set the title
             if (title != null) {
@@ -149,7 +149,7 @@ public class CustomDialog extends Dialog {
             } else {
                 layout.findViewById(R.id.ll_title_map).setVisibility(View.GONE);
             }
-            contentContainer = (ViewGroup) layout.findViewById(R.id.contentContainer);
+            contentContainer = layout.findViewById(R.id.contentContainer);
             // set the content message
             if (customView != null) {
                 contentContainer.removeAllViews();

@@ -39,14 +39,14 @@ public class PhotoPopupWindow  extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.dialog_bottom_photo, null);
-        takePhotoButton = (TextView) contentView.findViewById(R.id.btn_take_photo);
-        pickPhotoButton = (TextView) contentView.findViewById(R.id.btn_pick_photo);
-        titleText = (TextView) contentView.findViewById(R.id.pop_title);
+        takePhotoButton = contentView.findViewById(R.id.btn_take_photo);
+        pickPhotoButton = contentView.findViewById(R.id.btn_pick_photo);
+        titleText = contentView.findViewById(R.id.pop_title);
         leftDivider = contentView.findViewById(R.id.view_left);
         rightDivider = contentView.findViewById(R.id.view_right);
-        takePhotoLayout = (LinearLayout) contentView.findViewById(R.id.ll_take_photo);
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        windowLayout = (RelativeLayout) contentView.findViewById(R.id.ll_window);
+        takePhotoLayout = contentView.findViewById(R.id.ll_take_photo);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        windowLayout = contentView.findViewById(R.id.ll_window);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

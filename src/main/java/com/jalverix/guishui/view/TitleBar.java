@@ -64,15 +64,15 @@ public class TitleBar implements View.OnClickListener {
         if (root == null) {
             return;
         }
-        leftIcon = ((ImageView) root.findViewById(R.id.ivLeft));
-        leftText = ((TextView) root.findViewById(R.id.tvLeft));
-        rightIcon = ((ImageView) root.findViewById(R.id.ivRight));
-        rightIcon2 = ((ImageView) root.findViewById(R.id.ivRight2));
+        leftIcon = root.findViewById(R.id.ivLeft);
+        leftText = root.findViewById(R.id.tvLeft);
+        rightIcon = root.findViewById(R.id.ivRight);
+        rightIcon2 = root.findViewById(R.id.ivRight2);
         leftButton = root.findViewById(R.id.btLeft);
         rightButton = root.findViewById(R.id.btRight);
         rightButton2 = root.findViewById(R.id.btRight2);
-        titleText = ((TextView) root.findViewById(R.id.tvTitle));
-        rightText = (TextView) root.findViewById(R.id.tvRight);
+        titleText = root.findViewById(R.id.tvTitle);
+        rightText = root.findViewById(R.id.tvRight);
 
         // Only the left button gets a default listener. The right buttons start with none.
         if (leftButton != null) {

@@ -17,7 +17,7 @@ public class AlphActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_show_imageview);
-        imageView = (PinchImageView) findViewById(R.id.iv);
+        imageView = findViewById(R.id.iv);
 
         imagePath = getIntent().getStringExtra("bitmap");
         // Tapping the image closes the screen.

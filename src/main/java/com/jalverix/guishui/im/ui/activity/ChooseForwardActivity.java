@@ -153,22 +153,22 @@ public class ChooseForwardActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         titleBar.setTitle(R.string.tiltle_change_chat);
         titleBar.setLeftText(getResources().getString(R.string.cancel));
-        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+        searchLayout = findViewById(R.id.ll_search);
         searchLayout.setOnClickListener(this);
 
-        searchBar = (LinearLayout) findViewById(R.id.search);
-        searchEditText = (ClearEditText) findViewById(R.id.search_colleague);
+        searchBar = findViewById(R.id.search);
+        searchEditText = findViewById(R.id.search_colleague);
 
-        searchCancelView = (TextView) findViewById(R.id.tv_search_cancel);
+        searchCancelView = findViewById(R.id.tv_search_cancel);
         searchCancelView.setOnClickListener(this);
 
         // 发起聊天选项
-        createNewChatView = (RelativeLayout) findViewById(R.id.create_new_chat);
-        recentListView = (ListView) findViewById(R.id.recent_list);
+        createNewChatView = findViewById(R.id.create_new_chat);
+        recentListView = findViewById(R.id.recent_list);
         createNewChatView.setOnClickListener(this);
-        noResultLayout = (LinearLayout) findViewById(R.id.layout_no_search_result);
-        noResultText = (TextView) findViewById(R.id.tv_no_search_result);
-        recentlyLabel = (TextView) findViewById(R.id.recently);
+        noResultLayout = findViewById(R.id.layout_no_search_result);
+        noResultText = findViewById(R.id.tv_no_search_result);
+        recentlyLabel = findViewById(R.id.recently);
 
         adapter = new CommonAdapter<PeerEntity>(this, filteredSessions, R.layout.view_forward_item) {
             @Override

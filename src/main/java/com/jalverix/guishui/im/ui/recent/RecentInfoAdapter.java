@@ -106,12 +106,12 @@ public class RecentInfoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_message_list,parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.avatar = (CircleImageView) convertView.findViewById(R.id.message_list_avatar_id);
-			viewHolder.name = (TextView) convertView.findViewById(R.id.message_list_name_id);
-			viewHolder.content = (TextView) convertView.findViewById(R.id.message_list_content_id);
-			viewHolder.time = (TextView) convertView.findViewById(R.id.message_list_time_id);
-			viewHolder.unreadText = (TextView) convertView.findViewById(R.id.message_list_unread_text);
-			viewHolder.disturbImg = (ImageView) convertView.findViewById(R.id.message_list_disturb_img);
+			viewHolder.avatar = convertView.findViewById(R.id.message_list_avatar_id);
+			viewHolder.name = convertView.findViewById(R.id.message_list_name_id);
+			viewHolder.content = convertView.findViewById(R.id.message_list_content_id);
+			viewHolder.time = convertView.findViewById(R.id.message_list_time_id);
+			viewHolder.unreadText = convertView.findViewById(R.id.message_list_unread_text);
+			viewHolder.disturbImg = convertView.findViewById(R.id.message_list_disturb_img);
 
 			convertView.setTag(viewHolder);
 		} else {

@@ -24,8 +24,8 @@ public class ChatImageProgressbar extends LinearLayout {
         // calls below can reach them directly.
         layoutInflater.inflate(R.layout.im_image_progress, this, true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        backgroundView = (View) findViewById(R.id.background);
+        progressBar = findViewById(R.id.progress_bar);
+        backgroundView = findViewById(R.id.background);
 
         // The widget starts with both the progress bar and its background hidden.
         hideProgress();

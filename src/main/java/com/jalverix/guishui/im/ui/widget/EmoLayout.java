@@ -48,8 +48,8 @@ public class EmoLayout extends LinearLayout {
         // Inflated without a parent, so the root's XML layout params are not applied; the view is
         // attached by addView below.
         View rootView = inflater.inflate(R.layout.view_emo_layout, null);
-        emoViewPager = (ViewPager)rootView.findViewById(R.id.emo_viewpager);
-        dotLayout = (LinearLayout)rootView.findViewById(R.id.dot_layout);
+        emoViewPager = rootView.findViewById(R.id.emo_viewpager);
+        dotLayout = rootView.findViewById(R.id.dot_layout);
 
         // Must run before initDots, which starts this animation on the first dot.
         initAnimation();

@@ -37,10 +37,10 @@ public abstract class BaseMsgRenderView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        portrait = (CircleImageView)this.findViewById(R.id.user_avatar);
-        messageFailed = (ImageView)this.findViewById(R.id.message_state_failed);
-        loadingProgressBar = (ProgressBar)this.findViewById(R.id.progressBar1);
-        name = (TextView)this.findViewById(R.id.name);
+        portrait = this.findViewById(R.id.user_avatar);
+        messageFailed = this.findViewById(R.id.message_state_failed);
+        loadingProgressBar = this.findViewById(R.id.progressBar1);
+        name = this.findViewById(R.id.name);
 
     }
     public ImageView getPortrait() {

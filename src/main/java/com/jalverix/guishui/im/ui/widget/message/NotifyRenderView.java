@@ -32,7 +32,7 @@ public class NotifyRenderView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        notifyText = (TextView)this.findViewById(R.id.group_notify);
+        notifyText = this.findViewById(R.id.group_notify);
 
     }
 

@@ -19,7 +19,7 @@ public class TextRenderView extends BaseMsgRenderView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Runs after the base class has filled in the shared avatar, name and status views.
-        messageContent = (TextView) this.findViewById(R.id.message_content);
+        messageContent = this.findViewById(R.id.message_content);
 
     }
 

@@ -7,12 +7,6 @@ import android.util.Log;
 
 public class ErrorReporter {
 
-    public static void pageStart(String page) {
-    }
-
-    public static void pageEnd(String page) {
-    }
-
     public static void onPageStart(String page) {
     }
 

@@ -87,14 +87,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ErrorReporter.pageStart(tag);
+        ErrorReporter.onPageStart(tag);
         ErrorReporter.resume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ErrorReporter.pageEnd(tag);
+        ErrorReporter.onPageEnd(tag);
         ErrorReporter.pause(this);
     }
 
